@@ -1,0 +1,102 @@
+package app.storage;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.provider.MediaStore;
+
+import com.ralroza.gpsspeedometer.model.AudioDetail;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Loads device audio files with a positive duration in the background, sorted by title ignoring
+ * case, and passes them to the listener on the main thread.
+ */
+public class AudioLoadTask extends AsyncTask<Void, Void, ArrayList<AudioDetail>> {
+    public final AudioLoadListener listener;
+    public final ContentResolver resolver;
+
+    public interface AudioLoadListener {
+        void onListLoaded(ArrayList<AudioDetail> titles);
+    }
+
+    public AudioLoadTask(Context context, AudioLoadListener listener) {
+        this.resolver = context.getContentResolver();
+        this.listener = listener;
+    }
+
+    public static int compareByTitle(AudioDetail previousTitle, AudioDetail currentTitle) {
+        // A null title in either record throws here; the outer catch then returns the list
+        // unsorted.
+        return previousTitle.getTitle().compareToIgnoreCase(currentTitle.getTitle());
+    }
+
+    public ArrayList<AudioDetail> queryAudioFiles(Void... nothing) {
+        ArrayList<AudioDetail> titleList = new ArrayList<>();
+        try {
+            // API 29+ uses the "external" volume uri explicitly; older versions use the legacy
+            // constant.
+            Uri externalContentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Audio.Media.getContentUri("external") : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            Cursor cursor = this.resolver.query(externalContentUri, new String[]{"_id", "artist", "title", "duration"}, "duration > 0", null, null);
+            try {
+                if (cursor != null) {
+                    // An empty cursor returns an empty list, and no sort is done.
+                    if (cursor.getCount() > 0) {
+                        int idColumn = cursor.getColumnIndex("_id");
+                        int artistColumn = cursor.getColumnIndex("artist");
+                        int titleColumn = cursor.getColumnIndex("title");
+                        int durationColumn = cursor.getColumnIndex("duration");
+                        while (cursor.moveToNext()) {
+                            int id = cursor.getInt(idColumn);
+                            String artist = cursor.getString(artistColumn);
+                            String title = cursor.getString(titleColumn);
+                            long duration = cursor.getLong(durationColumn);
+                            titleList.add(new AudioDetail(id, artist, title, duration));
+                        }
+                        Collections.sort(titleList, (previousTitle, currentTitle) -> compareByTitle(previousTitle, currentTitle));
+                    }
+                }
+            } catch (Throwable th) {
+                if (cursor != null) {
+                    try {
+                        cursor.close();
+                    } catch (Throwable closeError) {
+                        th.addSuppressed(closeError);
+                    }
+                }
+                throw th;
+            }
+            if (cursor != null) {
+                cursor.close();
+                return titleList;
+            }
+            return titleList;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return titleList;
+        }
+    }
+
+    @Override // android.os.AsyncTask
+    public ArrayList<AudioDetail> doInBackground(Void... nothing) {
+        return queryAudioFiles(nothing);
+    }
+
+    @Override // android.os.AsyncTask
+    public void onPostExecute(ArrayList<AudioDetail> titleList) {
+        deliverResult(titleList);
+    }
+
+    public void deliverResult(ArrayList<AudioDetail> titleList) {
+        AudioLoadListener audioLoadListener = this.listener;
+        // The listener may be null, in which case the result is dropped.
+        if (audioLoadListener != null) {
+            audioLoadListener.onListLoaded(titleList);
+        }
+    }
+}
