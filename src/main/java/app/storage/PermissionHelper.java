@@ -213,6 +213,10 @@ public class PermissionHelper {
         this.showRationale = showRationale;
     }
 
+    public void setDeniedTitle(int titleRes) {
+        this.deniedTitle = activity.getString(titleRes);
+    }
+
     public void setDeniedMessage(int messageRes) {
         setDeniedMessage(activity.getString(messageRes));
     }

@@ -96,7 +96,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
         // When a track ends on its own, the playing marker is cleared so the equalizer row returns
         // to a play icon.
         player.setOnCompletionListener(this::onPlaybackComplete);
-        player.setVolume(Prefs.getInt(Prefs.PrefKeys.VOLUME, 50));
+        player.setVolume(Prefs.getInt(Prefs.PrefKeys.soundVolume, 50));
     }
 
     public void releasePlayer() {

@@ -191,37 +191,37 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         double avgSpeed;
         String distanceUnit;
         String speedUnit;
-        if (Utils.isImperial()) {
-            distance = Utils.metersToMiles(h.getDistance());
+        if (Utils.isSpeedUnitMph()) {
+            distance = Utils.mToMiles(h.getDistance());
             distanceUnit = context.getString(R.string.distance_unit_mi);
-            maxSpeed = Utils.mpsToMph(h.getMaxSpeed());
-            minSpeed = Utils.mpsToMph(h.getMinSpeed());
-            avgSpeed = Utils.mpsToMph(h.getAvgSpeed());
+            maxSpeed = Utils.msToMph(h.getMaxSpeed());
+            minSpeed = Utils.msToMph(h.getMinSpeed());
+            avgSpeed = Utils.msToMph(h.getAvgSpeed());
             speedUnit = context.getString(R.string.speed_unit_mph);
         } else {
             // In metric, distances under 1 km are shown in metres and longer ones in km. For
             // example, 850 gives "850 m" and 1500 gives 1.5 km.
-            if (h.getDistance() >= Utils.kmToMeters(1.0)) {
+            if (h.getDistance() >= Utils.kmToM(1.0)) {
                 distanceUnit = context.getString(R.string.distance_unit_km);
-                distance = Utils.metersToKm(h.getDistance());
+                distance = Utils.mToKm(h.getDistance());
             } else {
                 distanceUnit = context.getString(R.string.distance_unit_m);
                 distance = h.getDistance();
             }
-            maxSpeed = Utils.mpsToKmh(h.getMaxSpeed());
-            minSpeed = Utils.mpsToKmh(h.getMinSpeed());
-            avgSpeed = Utils.mpsToKmh(h.getAvgSpeed());
+            maxSpeed = Utils.msToKmh(h.getMaxSpeed());
+            minSpeed = Utils.msToKmh(h.getMinSpeed());
+            avgSpeed = Utils.msToKmh(h.getAvgSpeed());
             speedUnit = context.getString(R.string.speed_unit_kmh);
         }
         holder.distanceView.setText(String.format(Locale.getDefault(),
                 "%1$s %2$s %3$s", context.getString(R.string.distance),
-                Utils.formatNumber(distance), distanceUnit));
+                Utils.formatDecimal(distance), distanceUnit));
         holder.maxSpeedView.setText(String.format(Locale.getDefault(), "%1$s %2$s %3$s",
-                context.getString(R.string.max), Utils.formatNumber(maxSpeed), speedUnit));
+                context.getString(R.string.max), Utils.formatDecimal(maxSpeed), speedUnit));
         holder.minSpeedView.setText(String.format(Locale.getDefault(), "%1$s %2$s %3$s",
-                context.getString(R.string.min), Utils.formatNumber(minSpeed), speedUnit));
+                context.getString(R.string.min), Utils.formatDecimal(minSpeed), speedUnit));
         holder.avgSpeedView.setText(String.format(Locale.getDefault(), "%1$s %2$s %3$s",
-                context.getString(R.string.avg), Utils.formatNumber(avgSpeed), speedUnit));
+                context.getString(R.string.avg), Utils.formatDecimal(avgSpeed), speedUnit));
         holder.itemView.setOnClickListener(view -> handleClick(h, view));
         holder.itemView.setOnLongClickListener(view -> handleLongClick(h, view));
         holder.shareIcon.setOnClickListener(view -> handleShare(holder, view));

@@ -94,8 +94,8 @@ public class AudioSelector extends BaseActivity {
 
         // Configure adapter
         adapter = new AudioAdapter(this);
-        adapter.setOnItemClickListener(this::onAudioSelected);
-        adapter.setOnItemLongClickListener(this::onAudioLongSelected);
+        adapter.setClickListener(this::onAudioSelected);
+        adapter.setLongClickListener(this::onAudioLongSelected);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new GridLayoutManager(this, getSpanCount()));
         recyclerView.setHasFixedSize(true);

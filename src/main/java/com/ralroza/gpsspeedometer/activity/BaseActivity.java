@@ -60,7 +60,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // Runs on every resume, before the banner resumes.
-        Utils.onActivityResume(this);
+        Utils.applyKeepScreenOn(this);
         if (bannerAds != null) {
             bannerAds.resume();
         }
@@ -93,7 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         bannerAds = findViewById(R.id.banner_ads);
     }
 
-    public void addListener(ActivityHelper.Listener listener) {
+    public void performAction(ActivityHelper.Listener listener) {
         helper.addListener(listener);
     }
 

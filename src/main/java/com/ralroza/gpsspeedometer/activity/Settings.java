@@ -509,7 +509,7 @@ public class Settings extends BaseActivity {
             // there is no earlier custom sound to keep, so cancelling does not discard a working
             // selection.
             if (detail != null) {
-                Prefs.putString(PrefKeys.warningSoundCustom, detail.getUri().toString());
+                Prefs.putString2(PrefKeys.warningSoundCustom, detail.getUri().toString());
                 warningSoundPreference.setSummary(detail.getTitle());
             } else if (TextUtils.isEmpty(Prefs.getString(PrefKeys.warningSoundCustom, null))) {
                 Prefs.remove(PrefKeys.warningSoundCustom);

@@ -36,7 +36,7 @@ import com.ralroza.gpsspeedometer.R;
 import com.ralroza.gpsspeedometer.service.GpsService;
 import com.ralroza.gpsspeedometer.util.Prefs;
 import com.ralroza.gpsspeedometer.util.Utils;
-import com.ralroza.gpsspeedometer.widget.textclock.MyTextClock;
+import com.ralroza.gpsspeedometer.widget.textclock.DigitalTextClock;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.lang.reflect.Field;
@@ -47,9 +47,9 @@ import monitor.ConnectionMonitor;
 
 import app.storage.PermissionHelper;
 
-import dialog.ListDialogBuilder;
-import dialog.CustomDialogBuilder;
-import dialog.ConfirmDialogBuilder;
+import dialogs.ListDialogBuilder;
+import dialogs.CustomDialogBuilder;
+import dialogs.ConfirmDialogBuilder;
 
 import snackbar.ActionSnackbarBuilder;
 
@@ -70,7 +70,7 @@ public class SpeedDisplay extends BaseActivity {
     private ImageButton rotationButton;
     private ImageButton moreButton;
     private ImageButton minimizeButton;
-    private MyTextClock clock;
+    private DigitalTextClock clock;
     private ConstraintLayout contentLayout;
     private AlertDialog locationDialog;
     private AlertDialog notificationsDialog;
@@ -219,19 +219,19 @@ public class SpeedDisplay extends BaseActivity {
     private void onPreferenceChanged(SharedPreferences prefs, String key) {
         // A trip reset reloads Utils settings and then reapplies colors, which may have been reset
         // together with them.
-        if (Prefs.PrefKeys.KEY_RESET_TRIP.equals(key)) {
-            Utils.reloadSettings();
+        if (Prefs.PrefKeys.appTheme.equals(key)) {
+            Utils.applyTheme();
             loadColorsFromPrefs();
-        } else if (Prefs.PrefKeys.KEY_SPEED_UNIT.equals(key)) {
+        } else if (Prefs.PrefKeys.speedUnit.equals(key)) {
             updateSpeedUnitText();
             updateSpeedStatus();
             updateDistanceText();
-        } else if (Prefs.PrefKeys.KEY_LOW_SPEED.equals(key)) {
+        } else if (Prefs.PrefKeys.speedLimit.equals(key)) {
             updateSpeedStatus();
-        } else if (Prefs.PrefKeys.KEY_BACKGROUND.equals(key)) {
+        } else if (Prefs.PrefKeys.speedometerBackgroundColor.equals(key)) {
             loadColorsFromPrefs();
-        } else if (Prefs.PrefKeys.KEY_TEXT_COLOR.equals(key)
-                || Prefs.PrefKeys.KEY_WARNING_COLOR.equals(key)) {
+        } else if (Prefs.PrefKeys.speedometerNormalTextColor.equals(key)
+                || Prefs.PrefKeys.speedometerUnsafeTextColor.equals(key)) {
             loadColorsFromPrefs();
         }
     }
@@ -281,11 +281,11 @@ public class SpeedDisplay extends BaseActivity {
     }
 
     private static void disableWelcomeDialog(DialogInterface dialog) {
-        Prefs.setBoolean("show_welcome_dialog", false);
+        Prefs.putBoolean2("show_welcome_dialog", false);
     }
 
     private static void disableNotificationsPrompt(DialogInterface dialog) {
-        Prefs.setBoolean("check_notifications_permission", false);
+        Prefs.putBoolean2("check_notifications_permission", false);
     }
 
     @Override
@@ -312,7 +312,7 @@ public class SpeedDisplay extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_speed_display);
 
@@ -385,7 +385,7 @@ public class SpeedDisplay extends BaseActivity {
     }
 
     private void onSpeedUnitSelected(String[] values, int which, String entry) {
-        Prefs.setString(Prefs.PrefKeys.KEY_SPEED_UNIT, values[which]);
+        Prefs.putString2(Prefs.PrefKeys.speedUnit, values[which]);
         // Redraws from the service so the displayed speed uses the new unit at once.
         updateSpeedFromService();
     }
@@ -420,7 +420,7 @@ public class SpeedDisplay extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // rotationHelper is disabled before the activity is torn down, so no rotation callbacks
         // arrive on a destroyed activity.
         rotationHelper.disable();
@@ -600,7 +600,7 @@ public class SpeedDisplay extends BaseActivity {
             // If background location or the floating view is in use, the user must choose. Accept
             // keeps a foreground service, and reject stops it. Either way, dismissing finishes the
             // activity.
-            if (Prefs.getBoolean(Prefs.PrefKeys.KEY_BACKGROUND_LOCATION, false)
+            if (Prefs.getBoolean(Prefs.PrefKeys.backgroundWarning, false)
                     || gpsService.isFloatingShown()) {
                 new ConfirmDialogBuilder(this)
                         .setIcon(R.drawable.ic_dialog_location)
@@ -662,21 +662,30 @@ public class SpeedDisplay extends BaseActivity {
         }
     }
 
+    // Shows the screen-rotation button only when the user may need it to turn the screen by hand.
+    private void applyLayoutMode(boolean show) {
+        rotationButton.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    private void refreshLayout() {
+        contentLayout.requestLayout();
+    }
+
     private boolean isLandscape() {
         return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     private void updateSpeedStatus() {
-        // The format depends on the unit, for example "Low speed 30 km/h". Utils.getLowSpeed() is
+        // The format depends on the unit, for example "Low speed 30 km/h". Utils.getSpeedLimit() is
         // filled into the unit's format string.
         statusText.setText(String.format(Locale.getDefault(), "%1$s %2$s",
-                getString(R.string.low_speed), getString(Utils.isMph()
+                getString(R.string.low_speed), getString(Utils.isSpeedUnitMph()
                         ? R.string.format_mph
-                        : R.string.format_kmh, Utils.getLowSpeed())));
+                        : R.string.format_kmh, Utils.getSpeedLimit())));
     }
 
     private void updateSpeedUnitText() {
-        speedUnitText.setText(Utils.isMph() ? R.string.speed_unit_mph : R.string.speed_unit_kmh);
+        speedUnitText.setText(Utils.isSpeedUnitMph() ? R.string.speed_unit_mph : R.string.speed_unit_kmh);
     }
 
     private void setAllTextColor(int color) {
@@ -694,9 +703,9 @@ public class SpeedDisplay extends BaseActivity {
     private void loadColorsFromPrefs() {
         // The stored colors override the theme defaults. If no warning color is stored, red is
         // used.
-        textColor = Prefs.getInt(Prefs.PrefKeys.KEY_TEXT_COLOR, ContextCompat.getColor(this, R.color.displayTextColor));
-        warningColor = Prefs.getInt(Prefs.PrefKeys.KEY_WARNING_COLOR, Color.RED);
-        contentLayout.setBackgroundColor(Prefs.getInt(Prefs.PrefKeys.KEY_BACKGROUND,
+        textColor = Prefs.getInt(Prefs.PrefKeys.speedometerNormalTextColor, ContextCompat.getColor(this, R.color.displayTextColor));
+        warningColor = Prefs.getInt(Prefs.PrefKeys.speedometerUnsafeTextColor, Color.RED);
+        contentLayout.setBackgroundColor(Prefs.getInt(Prefs.PrefKeys.speedometerBackgroundColor,
                 ContextCompat.getColor(this, R.color.mainBackground)));
         setAllTextColor(textColor);
     }
@@ -711,7 +720,7 @@ public class SpeedDisplay extends BaseActivity {
     private static void onSliderConfirm(int minValue, int range, FluidSlider slider, AlertDialog dialog, View v) {
         // Uses the same truncating formula as the bubble, so the saved value matches the number
         // the user last saw.
-        Utils.setLowSpeed((int) (minValue + range * slider.getPosition()));
+        Utils.setSpeedLimit((int) (minValue + range * slider.getPosition()));
         dialog.dismiss();
     }
 
@@ -726,11 +735,14 @@ public class SpeedDisplay extends BaseActivity {
         int maxValue = getResources().getInteger(R.integer.max_speed_limit);
         int minValue = getResources().getInteger(R.integer.min_speed_limit);
         int range = maxValue - minValue;
-        slider.setPositionListener(p -> updateSliderBubble(slider, minValue, range, p));
+        slider.setPositionListener(p -> {
+            updateSliderBubble(slider, minValue, range, p);
+            return null;
+        });
         // This maps the stored low speed to a slider position from 0 to 1. For example, with min
         // 10, max 110 and low speed 60, the position is (60-10)/100 = 0.5. A max equal to min
         // makes the range zero, and the division would give NaN or infinity.
-        slider.setPosition((float) (Utils.getLowSpeed() - minValue) / range);
+        slider.setPosition((float) (Utils.getSpeedLimit() - minValue) / range);
         slider.setStartText(Integer.toString(minValue));
         slider.setEndText(Integer.toString(maxValue));
         // The positive button was built with a null listener and is replaced here. That lets the

@@ -17,7 +17,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
-import common.ConnectionMonitor;
+import billing.ConnectionMonitor;
 
 /**
  * Banner container holding at most one AdView, created lazily on the first allowed load. The

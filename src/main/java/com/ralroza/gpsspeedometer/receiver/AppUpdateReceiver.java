@@ -16,7 +16,7 @@ import com.ralroza.gpsspeedometer.util.Utils;
 
 import java.util.List;
 
-import common.ConnectionMonitor;
+import billing.ConnectionMonitor;
 
 /**
  * After an app update, re-checks the premium purchase. Once KEY_BILLING_V5_UPDATED is stored as

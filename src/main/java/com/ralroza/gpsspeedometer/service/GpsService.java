@@ -43,7 +43,7 @@ import androidx.core.content.ContextCompat;
 import com.ralroza.gpsspeedometer.R;
 import com.ralroza.gpsspeedometer.activity.SpeedDisplay;
 import com.ralroza.gpsspeedometer.model.History;
-import com.ralroza.gpsspeedometer.receiver.WakeLockReceiver;
+import com.ralroza.gpsspeedometer.receiver.GpsSwitchStateReceiver;
 import com.ralroza.gpsspeedometer.util.Prefs;
 import com.ralroza.gpsspeedometer.util.Utils;
 
@@ -63,7 +63,12 @@ import app.storage.VibrationController;
  */
 public class GpsService extends Service {
     public final LocalBinder binder = new LocalBinder();
-    public final WakeLockReceiver wakeLockReceiver = new WakeLockReceiver();
+    public final GpsSwitchStateReceiver wakeLockReceiver = new GpsSwitchStateReceiver() {
+        @Override
+        protected void onGpsStateChanged() {
+            startLocationUpdates();
+        }
+    };
     public NotificationManager notificationManager;
     public LocationManager locationManager;
     public WindowManager.LayoutParams layoutParams;
@@ -122,7 +127,7 @@ public class GpsService extends Service {
                 callback.updateSpeed(updatedSpeed);
             }
             // Current speed in user's unit of speed
-            double currentSpeed = Utils.isImperial() ? Utils.mpsToMph(speed) : Utils.mpsToKmh(speed);
+            double currentSpeed = Utils.isSpeedUnitMph() ? Utils.msToMph(speed) : Utils.msToKmh(speed);
             int maximum = Utils.getSpeedLimit();
             if (currentSpeed > maximum) { // Above the speed limit
                 // Vibrate / make sound
@@ -134,22 +139,22 @@ public class GpsService extends Service {
                 }
                 // With sound alerts off, an existing player is released instead of just stopped,
                 // so a later change of ringtone or volume starts from a fresh player.
-                if (Prefs.getBoolean(Prefs.PrefKeys.SOUND_ALERT, false)) {
+                if (Prefs.getBoolean(Prefs.PrefKeys.ringingWarning, false)) {
                     if (alertPlayer == null) {
                         alertPlayer = new RingtonePlayer(getApplicationContext());
-                        alertPlayer.setVolume(Prefs.getInt(Prefs.PrefKeys.ALERT_VOLUME, 50));
+                        alertPlayer.setVolume(Prefs.getInt(Prefs.PrefKeys.soundVolume, 50));
                         alertPlayer.setLooping(true);
                     }
                     // Start the ringtone
                     if (!alertPlayer.isPlaying()) {
-                        alertPlayer.play(Uri.parse(Utils.getAlarmSoundUri(getApplicationContext())));
+                        alertPlayer.playUri(Uri.parse(Utils.getWarningSoundUri(getApplicationContext())));
                     }
                 } else if (alertPlayer != null) {
                     alertPlayer.release();
                     alertPlayer = null;
                 }
                 // Make the phone vibrate
-                if (Prefs.getBoolean(Prefs.PrefKeys.VIBRATE, true)) {
+                if (Prefs.getBoolean(Prefs.PrefKeys.vibrateWarning, true)) {
                     if (vibrator == null) {
                         vibrator = new VibrationController(getApplicationContext());
                     }
@@ -166,7 +171,7 @@ public class GpsService extends Service {
                     callback.showLowSpeedWarning(String.format(Locale.getDefault(),
                             "%1$s %2$s",
                             getString(R.string.low_speed),
-                            getString(Utils.isImperial() ? R.string.format_mph : R.string.format_kmh, maximum)));
+                            getString(Utils.isSpeedUnitMph() ? R.string.format_mph : R.string.format_kmh, maximum)));
                 }
                 if (alertPlayer != null && alertPlayer.isPlaying()) {
                     alertPlayer.stop();
@@ -204,7 +209,7 @@ public class GpsService extends Service {
                                 .setContentTitle(getString(R.string.app_name))
                                 .setContentText(formatDistance()
                                         + " - " + formatSpeed()
-                                        + " " + getString(Utils.isImperial() ? R.string.speed_unit_mph : R.string.speed_unit_kmh))
+                                        + " " + getString(Utils.isSpeedUnitMph() ? R.string.speed_unit_mph : R.string.speed_unit_kmh))
                                 .setContentIntent(PendingIntent.getActivity(getApplicationContext(), 13, createSpeedDisplayIntent(),
                                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
                         // The Stop action is offered only while no client is bound; it sends
@@ -227,7 +232,7 @@ public class GpsService extends Service {
                             .setContentTitle(getString(R.string.app_name))
                             .setContentText(formatDistance()
                                     + " - " + formatSpeed()
-                                    + " " + getString(Utils.isImperial() ? R.string.speed_unit_mph : R.string.speed_unit_kmh))
+                                    + " " + getString(Utils.isSpeedUnitMph() ? R.string.speed_unit_mph : R.string.speed_unit_kmh))
                             .setContentIntent(PendingIntent.getActivity(getApplicationContext(), 13, createSpeedDisplayIntent(),
                                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT));
                     if (callback == null) {
@@ -247,7 +252,7 @@ public class GpsService extends Service {
                         .setContentTitle(getString(R.string.app_name))
                         .setContentText(formatDistance()
                                 + " - " + formatSpeed()
-                                + " " + getString(Utils.isImperial() ? R.string.speed_unit_mph : R.string.speed_unit_kmh))
+                                + " " + getString(Utils.isSpeedUnitMph() ? R.string.speed_unit_mph : R.string.speed_unit_kmh))
                         .setContentIntent(PendingIntent.getActivity(getApplicationContext(), 13, createSpeedDisplayIntent(),
                                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT));
                 if (callback == null) {
@@ -330,16 +335,16 @@ public class GpsService extends Service {
     public String formatDistance() {
         double distance = totalDistance;
         String unit;
-        if (Utils.isImperial()) {
-            distance = Utils.metersToMiles(distance);
+        if (Utils.isSpeedUnitMph()) {
+            distance = Utils.mToMiles(distance);
             unit = getString(R.string.distance_unit_mi);
-        } else if (distance >= Utils.kmToMeters(1.0)) {
+        } else if (distance >= Utils.kmToM(1.0)) {
             unit = getString(R.string.distance_unit_km);
-            distance = Utils.metersToKm(distance);
+            distance = Utils.mToKm(distance);
         } else {
             unit = getString(R.string.distance_unit_m);
         }
-        return String.format(Locale.getDefault(), "%1$s %2$s", Utils.formatNumber(distance), unit);
+        return String.format(Locale.getDefault(), "%1$s %2$s", Utils.formatDecimal(distance), unit);
     }
 
     public final LocationManager getLocationManager() {
@@ -362,14 +367,14 @@ public class GpsService extends Service {
      * never goes negative. Example: offset 3 km/h with 10 m/s shows 39 km/h.
      */
     public String formatSpeed() {
-        double speed = Utils.isImperial() ? Utils.mphToMps(Utils.getSpeedOffset()) : Utils.kmhToMps(Utils.getSpeedOffset());
+        double speed = Utils.isSpeedUnitMph() ? Utils.mphToMs(Utils.getSpeedError()) : Utils.kmhToMs(Utils.getSpeedError());
         if (speed + this.speed > 0) {
             speed += this.speed;
         } else {
             speed = this.speed;
         }
-        speed = Utils.isImperial() ? Utils.mpsToMph(speed) : Utils.mpsToKmh(speed);
-        return Utils.formatNumber(speed);
+        speed = Utils.isSpeedUnitMph() ? Utils.msToMph(speed) : Utils.msToKmh(speed);
+        return Utils.formatDecimal(speed);
     }
 
     public final WindowManager getWindowManager() {
@@ -390,8 +395,8 @@ public class GpsService extends Service {
         // Save last position
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) floatingView.getLayoutParams();
         {
-            Prefs.putInt("floating_last_position_x", lp.x);
-            Prefs.putInt("floating_last_position_y", lp.y);
+            Prefs.putInt2("floating_last_position_x", lp.x);
+            Prefs.putInt2("floating_last_position_y", lp.y);
         }
         try {
             getWindowManager().removeView(floatingView);
@@ -410,35 +415,35 @@ public class GpsService extends Service {
      * player only while sound alerts are on, so the next alert loads the new sound.
      */
     public final void onPreferenceChanged(SharedPreferences preferences, String key) {
-        if (Prefs.PrefKeys.VIBRATE.equals(key)) {
+        if (Prefs.PrefKeys.vibrateWarning.equals(key)) {
             if (!Prefs.getBoolean(key, true)) {
                 if (vibrator != null) {
                     vibrator.setVibrating(false);
                     vibrator = null;
                 }
             }
-        } else if (Prefs.PrefKeys.SOUND_ALERT.equals(key)) {
+        } else if (Prefs.PrefKeys.ringingWarning.equals(key)) {
             if (!Prefs.getBoolean(key, false)) {
                 if (alertPlayer != null) {
                     alertPlayer.release();
                     alertPlayer = null;
                 }
             }
-        } else if (Prefs.PrefKeys.ALERT_VOLUME.equals(key)) {
+        } else if (Prefs.PrefKeys.soundVolume.equals(key)) {
             if (alertPlayer != null) {
                 alertPlayer.setVolume(Prefs.getInt(key, 50));
             }
-        } else if (Prefs.PrefKeys.ALERT_RINGTONE.equals(key)) {
-            if (Prefs.getBoolean(Prefs.PrefKeys.SOUND_ALERT, false)) {
+        } else if (Prefs.PrefKeys.warningSound.equals(key)) {
+            if (Prefs.getBoolean(Prefs.PrefKeys.ringingWarning, false)) {
                 if (alertPlayer != null) {
                     alertPlayer.release();
                     alertPlayer = null;
                 }
             }
-        } else if (Prefs.PrefKeys.UPDATE_INTERVAL.equals(key)) {
+        } else if (Prefs.PrefKeys.updateInterval.equals(key)) {
             startLocationUpdates();
-        } else if (Prefs.PrefKeys.NIGHT_MODE.equals(key)) {
-            Utils.applyNightMode();
+        } else if (Prefs.PrefKeys.appTheme.equals(key)) {
+            Utils.applyTheme();
             initThemedContext();
         }
     }
@@ -550,8 +555,8 @@ public class GpsService extends Service {
         // Start receiving location updates
         startLocationUpdates();
         // Register receivers and listeners
-        wakeLockReceiver.register(this);
-        Prefs.registerOnChangeListener(preferenceListener);
+        wakeLockReceiver.registerReceiver(this);
+        Prefs.registerListener(preferenceListener);
     }
 
     /**
@@ -560,9 +565,9 @@ public class GpsService extends Service {
      */
     @Override
     public void onDestroy() {
-        Prefs.unregisterOnChangeListener(preferenceListener);
-        wakeLockReceiver.unregister(this);
-        saveHistory(Prefs.getBoolean(Prefs.PrefKeys.AUTO_SAVE_HISTORY, true));
+        Prefs.unregisterListener(preferenceListener);
+        wakeLockReceiver.unregisterReceiver(this);
+        saveHistory(Prefs.getBoolean(Prefs.PrefKeys.saveHistory, true));
         if (alertPlayer != null) {
             alertPlayer.release();
         }
@@ -592,7 +597,7 @@ public class GpsService extends Service {
      */
     public final void onCloseClick(View view) {
         removeFloatingView();
-        if (!Prefs.getBoolean(Prefs.PrefKeys.RUN_IN_BACKGROUND, false)) {
+        if (!Prefs.getBoolean(Prefs.PrefKeys.backgroundWarning, false)) {
             stopSelf();
         }
     }
@@ -629,16 +634,16 @@ public class GpsService extends Service {
             long endTime = Calendar.getInstance().getTimeInMillis();
             history.setStartTime(startTime);
             history.setEndTime(endTime);
-            double localMaxSpeed = Utils.isImperial() ? Utils.mphToMps(Utils.getSpeedOffset()) : Utils.kmhToMps(Utils.getSpeedOffset());
+            double localMaxSpeed = Utils.isSpeedUnitMph() ? Utils.mphToMs(Utils.getSpeedError()) : Utils.kmhToMs(Utils.getSpeedError());
             localMaxSpeed += maxSpeed;
             history.setMaxSpeed(localMaxSpeed > 0 ? localMaxSpeed : maxSpeed);
-            double localMinSpeed = Utils.isImperial() ? Utils.mphToMps(Utils.getSpeedOffset()) : Utils.kmhToMps(Utils.getSpeedOffset());
+            double localMinSpeed = Utils.isSpeedUnitMph() ? Utils.mphToMs(Utils.getSpeedError()) : Utils.kmhToMs(Utils.getSpeedError());
             localMinSpeed += minSpeed;
             history.setMinSpeed(localMinSpeed > 0 ? localMinSpeed : minSpeed);
             double aveSpeed = speedCount == 0 ? 0 : speedSum / speedCount;
-            double localAveSpeed = Utils.isImperial() ? Utils.mphToMps(Utils.getSpeedOffset()) : Utils.kmhToMps(Utils.getSpeedOffset());
+            double localAveSpeed = Utils.isSpeedUnitMph() ? Utils.mphToMs(Utils.getSpeedError()) : Utils.kmhToMs(Utils.getSpeedError());
             localAveSpeed += aveSpeed;
-            history.setAverageSpeed(localAveSpeed > 0 ? localAveSpeed : aveSpeed);
+            history.setAvgSpeed(localAveSpeed > 0 ? localAveSpeed : aveSpeed);
             history.setDistance(totalDistance);
 
             HistoryDatabase.getInstance(this).insertHistory(history);
@@ -677,7 +682,7 @@ public class GpsService extends Service {
             // Inflate layout
             initThemedContext();
             floatingView = LayoutInflater.from(themedContext).inflate(R.layout.floating_view, null, false);
-            floatingView.setKeepScreenOn(Prefs.getBoolean(Prefs.PrefKeys.KEEP_SCREEN_ON, true));
+            floatingView.setKeepScreenOn(Prefs.getBoolean(Prefs.PrefKeys.keepScreenOn, true));
             expandButton = floatingView.findViewById(R.id.btn_expand);
             closeButton = floatingView.findViewById(R.id.btn_close);
             distanceText = floatingView.findViewById(R.id.distance);
@@ -778,7 +783,7 @@ public class GpsService extends Service {
     }
 
     public final void updateSpeedUnit() {
-        speedUnitText.setText(Utils.isImperial() ? R.string.speed_unit_mph : R.string.speed_unit_kmh);
+        speedUnitText.setText(Utils.isSpeedUnitMph() ? R.string.speed_unit_mph : R.string.speed_unit_kmh);
     }
 
     public final void applyTextColors(int textColor) {
@@ -791,10 +796,10 @@ public class GpsService extends Service {
 
     // Apply theme colors
     public final void applyThemeColors() {
-        textColor = Prefs.getInt(Prefs.PrefKeys.TEXT_COLOR, ContextCompat.getColor(themedContext,
+        textColor = Prefs.getInt(Prefs.PrefKeys.speedometerNormalTextColor, ContextCompat.getColor(themedContext,
                 R.color.displayTextColor));
-        highSpeedColor = Prefs.getInt(Prefs.PrefKeys.HIGH_SPEED_COLOR, Color.RED);
-        floatingView.setBackgroundColor(Prefs.getInt(Prefs.PrefKeys.BACKGROUND_COLOR, ContextCompat.getColor(themedContext,
+        highSpeedColor = Prefs.getInt(Prefs.PrefKeys.speedometerUnsafeTextColor, Color.RED);
+        floatingView.setBackgroundColor(Prefs.getInt(Prefs.PrefKeys.speedometerBackgroundColor, ContextCompat.getColor(themedContext,
                 R.color.mainBackground)));
         applyTextColors(textColor);
     }

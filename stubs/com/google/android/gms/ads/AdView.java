@@ -1,0 +1,42 @@
+// Plain stand-in for the ads SDK's banner view (ads are not rebuilt): every request fails with
+// "no ad", on the main thread as the SDK reports it. a(), c() and d() keep the SDK's names for
+// pause, resume and destroy.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    private AdListener adListener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdSize(AdSize adSize) {
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (adListener != null) adListener.onAdFailedToLoad(new LoadAdError());
+        });
+    }
+
+    public void a() {
+    }
+
+    public void c() {
+    }
+
+    public void d() {
+    }
+}
