@@ -17,11 +17,18 @@ public class BillingClient {
         int ITEM_NOT_OWNED = 8;
     }
 
+    private boolean connected;
+
     public static Builder newBuilder(Context context) {
         return new Builder();
     }
 
+    public boolean isReady() {
+        return connected;
+    }
+
     public void startConnection(BillingClientStateListener listener) {
+        connected = true;
         listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
     }
 
@@ -36,6 +43,7 @@ public class BillingClient {
     }
 
     public void b() {
+        connected = false;
     }
 
     public static class Builder {

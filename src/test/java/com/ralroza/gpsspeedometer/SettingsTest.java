@@ -1,0 +1,198 @@
+package com.ralroza.gpsspeedometer;
+
+import static com.ralroza.gpsspeedometer.Ui.click;
+import static com.ralroza.gpsspeedometer.Ui.clickItem;
+import static com.ralroza.gpsspeedometer.Ui.latestDialog;
+import static com.ralroza.gpsspeedometer.Ui.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.ralroza.fluidslider.FluidSlider;
+import com.ralroza.gpsspeedometer.activity.AudioSelector;
+import com.ralroza.gpsspeedometer.activity.Settings;
+import com.ralroza.gpsspeedometer.ads.BannerAds;
+import com.ralroza.gpsspeedometer.util.Prefs;
+import com.ralroza.gpsspeedometer.util.Prefs.PrefKeys;
+import com.ralroza.gpsspeedometer.util.Utils;
+import com.ralroza.mp.MaterialPreference;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private final AndroidHost host = new AndroidHost();
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    private Settings open() {
+        Settings settings = host.open(Settings.class, null).get();
+        AndroidHost.idle();
+        return settings;
+    }
+
+    private static String summary(Activity activity, int id) {
+        return texts(activity.findViewById(id)).get(1);
+    }
+
+    private static FluidSlider slide(AlertDialog dialog, float position) {
+        FluidSlider slider = dialog.findViewById(R.id.fluid_slider);
+        slider.setPosition(position);
+        return slider;
+    }
+
+    /** The row whose title is given. */
+    private static View row(Activity activity, int titleId) {
+        View screen = activity.findViewById(R.id.preference_screen);
+        String title = activity.getString(titleId);
+        for (int i = 0; ; i++) {
+            View row = ((android.view.ViewGroup) screen).getChildAt(i);
+            if (texts(row).get(0).equals(title)) return row;
+        }
+    }
+
+    @Test
+    public void rowsStoreValuesAndSummariesFollow() {
+        Settings settings = open();
+        assertEquals("1000 ms", summary(settings, R.id.pref_update_interval));
+        assertEquals("60 km/h", summary(settings, R.id.pref_speed_limit));
+
+        click(row(settings, R.string.speed_unit));
+        clickItem(latestDialog().getListView(), 1);
+        assertTrue(Utils.isSpeedUnitMph());
+        assertEquals("60 mph", summary(settings, R.id.pref_speed_limit));
+        assertEquals("0 mph", summary(settings, R.id.pref_speed_error));
+
+        click(settings.findViewById(R.id.pref_speed_limit));
+        slide(latestDialog(), 0.5f);
+        click(latestDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(105, Utils.getSpeedLimit());
+        assertEquals("105 mph", summary(settings, R.id.pref_speed_limit));
+
+        click(settings.findViewById(R.id.pref_update_interval));
+        slide(latestDialog(), 0.25f);
+        click(latestDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(1325, Utils.getUpdateInterval());
+        assertEquals("1325 ms", summary(settings, R.id.pref_update_interval));
+
+        click(settings.findViewById(R.id.pref_speed_error));
+        slide(latestDialog(), 0.75f);
+        click(latestDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(5, Utils.getSpeedError());
+        assertEquals("+5 mph", summary(settings, R.id.pref_speed_error));
+
+        click(settings.findViewById(R.id.pref_round_decimal));
+        AlertDialog round = latestDialog();
+        TextView preview = round.findViewById(R.id.tv_round_decimal);
+        assertEquals("7", preview.getText().toString());
+        FluidSlider slider = slide(round, 2 / 3f);
+        assertEquals("6.89", preview.getText().toString());
+        slider.setPosition(1f);
+        click(round.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(3, Utils.getRoundDecimal());
+        assertEquals("3", summary(settings, R.id.pref_round_decimal));
+    }
+
+    @Test
+    public void ringingSwitchShowsSoundRowsAndThemeAndScreenOnApply() {
+        Settings settings = open();
+        View sound = settings.findViewById(R.id.warning_sound);
+        View volume = settings.findViewById(R.id.sound_volume);
+        assertEquals(View.GONE, sound.getVisibility());
+        assertEquals(View.GONE, volume.getVisibility());
+        click(settings.findViewById(R.id.ringing_warning));
+        assertTrue(Prefs.getBoolean(PrefKeys.ringingWarning, false));
+        assertEquals(View.VISIBLE, sound.getVisibility());
+        assertEquals(View.VISIBLE, volume.getVisibility());
+
+        int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        assertTrue((settings.getWindow().getAttributes().flags & keepOn) != 0);
+        click(row(settings, R.string.keep_screen_on));
+        assertFalse((settings.getWindow().getAttributes().flags & keepOn) != 0);
+
+        click(row(settings, R.string.app_theme));
+        clickItem(latestDialog().getListView(), 0);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+    }
+
+    @Test
+    public void restoreDefaultsRemovesTheKeys() {
+        Utils.setSpeedLimit(90);
+        Prefs.putString2(PrefKeys.speedUnit, Prefs.DefaultValues.unitMph);
+        Settings settings = open();
+        shadowOf(settings).clickMenuItem(R.id.action_restore_default_settings);
+        click(latestDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertFalse(Prefs.prefs.contains(PrefKeys.speedLimit));
+        assertFalse(Prefs.prefs.contains(PrefKeys.speedUnit));
+        assertTrue(settings.isFinishing());
+        assertEquals(Settings.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void customWarningSoundIsPickedInAudioSelector() {
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        shadowOf(host.app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Prefs.putBoolean2(PrefKeys.ringingWarning, true);
+        Settings settings = open();
+        click(settings.findViewById(R.id.warning_sound));
+        clickItem(latestDialog().getListView(), 1);
+        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(AudioSelector.class.getName(), pick.getComponent().getClassName());
+
+        ActivityController<AudioSelector> selector = host.open(AudioSelector.class, pick);
+        AndroidHost.idle();
+        androidx.recyclerview.widget.RecyclerView list = selector.get().findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        click(list.getChildAt(1));
+        assertTrue(selector.get().isFinishing());
+        shadowOf(settings).receiveResult(pick, shadowOf(selector.get()).getResultCode(),
+                shadowOf(selector.get()).getResultIntent());
+
+        assertEquals("content://media/external/audio/media/7",
+                Prefs.getString(PrefKeys.warningSoundCustom, null));
+        assertEquals("Siren", summary(settings, R.id.warning_sound));
+        assertEquals("content://media/external/audio/media/7", Utils.getWarningSoundUri(settings));
+    }
+
+    @Test
+    public void freeUsersGetTheBuyRowAndBannerAdsPremiumHidesBoth() {
+        Settings free = open();
+        BannerAds banner = free.findViewById(R.id.banner_ads);
+        assertEquals(View.VISIBLE, free.findViewById(R.id.pref_buy_premium).getVisibility());
+        assertTrue(banner.showAds);
+        // the stand-in has no ad: the request fails and is retried once
+        assertTrue(banner.loadFailed);
+        assertEquals(View.GONE, banner.adView.getVisibility());
+
+        Prefs.putBoolean2(billing.ConnectionMonitor.KEY_PREMIUM, true);
+        Settings premium = open();
+        BannerAds noAds = premium.findViewById(R.id.banner_ads);
+        assertEquals(View.GONE, premium.findViewById(R.id.pref_buy_premium).getVisibility());
+        assertFalse(noAds.showAds);
+        assertNull(noAds.adView);
+    }
+}
