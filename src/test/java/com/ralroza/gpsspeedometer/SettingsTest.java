@@ -2,6 +2,7 @@ package com.ralroza.gpsspeedometer;
 
 import static com.ralroza.gpsspeedometer.Ui.click;
 import static com.ralroza.gpsspeedometer.Ui.clickItem;
+import static com.ralroza.gpsspeedometer.Ui.find;
 import static com.ralroza.gpsspeedometer.Ui.latestDialog;
 import static com.ralroza.gpsspeedometer.Ui.texts;
 import static org.junit.Assert.assertEquals;
@@ -56,20 +57,19 @@ public class SettingsTest {
         return texts(activity.findViewById(id)).get(1);
     }
 
-    private static FluidSlider slide(AlertDialog dialog, float position) {
-        FluidSlider slider = dialog.findViewById(R.id.fluid_slider);
-        slider.setPosition(position);
-        return slider;
+    /** Taps the row, slides its dialog's slider to the position and confirms. */
+    private static void slide(Activity activity, int rowId, float position) {
+        click(activity.findViewById(rowId));
+        AlertDialog dialog = latestDialog();
+        ((FluidSlider) dialog.findViewById(R.id.fluid_slider)).setPosition(position);
+        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
     /** The row whose title is given. */
     private static View row(Activity activity, int titleId) {
-        View screen = activity.findViewById(R.id.preference_screen);
         String title = activity.getString(titleId);
-        for (int i = 0; ; i++) {
-            View row = ((android.view.ViewGroup) screen).getChildAt(i);
-            if (texts(row).get(0).equals(title)) return row;
-        }
+        return find(activity.findViewById(R.id.preference_screen),
+                v -> v instanceof MaterialPreference && texts(v).get(0).equals(title));
     }
 
     @Test
@@ -84,21 +84,15 @@ public class SettingsTest {
         assertEquals("60 mph", summary(settings, R.id.pref_speed_limit));
         assertEquals("0 mph", summary(settings, R.id.pref_speed_error));
 
-        click(settings.findViewById(R.id.pref_speed_limit));
-        slide(latestDialog(), 0.5f);
-        click(latestDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        slide(settings, R.id.pref_speed_limit, 0.5f);
         assertEquals(105, Utils.getSpeedLimit());
         assertEquals("105 mph", summary(settings, R.id.pref_speed_limit));
 
-        click(settings.findViewById(R.id.pref_update_interval));
-        slide(latestDialog(), 0.25f);
-        click(latestDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        slide(settings, R.id.pref_update_interval, 0.25f);
         assertEquals(1325, Utils.getUpdateInterval());
         assertEquals("1325 ms", summary(settings, R.id.pref_update_interval));
 
-        click(settings.findViewById(R.id.pref_speed_error));
-        slide(latestDialog(), 0.75f);
-        click(latestDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        slide(settings, R.id.pref_speed_error, 0.75f);
         assertEquals(5, Utils.getSpeedError());
         assertEquals("+5 mph", summary(settings, R.id.pref_speed_error));
 
@@ -106,7 +100,8 @@ public class SettingsTest {
         AlertDialog round = latestDialog();
         TextView preview = round.findViewById(R.id.tv_round_decimal);
         assertEquals("7", preview.getText().toString());
-        FluidSlider slider = slide(round, 2 / 3f);
+        FluidSlider slider = round.findViewById(R.id.fluid_slider);
+        slider.setPosition(2 / 3f);
         assertEquals("6.89", preview.getText().toString());
         slider.setPosition(1f);
         click(round.getButton(AlertDialog.BUTTON_POSITIVE));
@@ -185,7 +180,7 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, free.findViewById(R.id.pref_buy_premium).getVisibility());
         assertTrue(banner.showAds);
         // the stand-in has no ad: the request fails and is retried once
-        assertTrue(banner.loadFailed);
+        assertEquals(2, banner.adView.requests);
         assertEquals(View.GONE, banner.adView.getVisibility());
 
         Prefs.putBoolean2(billing.ConnectionMonitor.KEY_PREMIUM, true);

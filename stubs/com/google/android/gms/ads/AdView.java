@@ -10,6 +10,8 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
     private AdListener adListener;
+    /** How many ads were asked for. */
+    public int requests;
 
     public AdView(Context context) {
         super(context);
@@ -26,6 +28,7 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
+        requests++;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener != null) adListener.onAdFailedToLoad(new LoadAdError());
         });

@@ -217,8 +217,8 @@ public class SpeedDisplay extends BaseActivity {
     }
 
     private void onPreferenceChanged(SharedPreferences prefs, String key) {
-        // A trip reset reloads Utils settings and then reapplies colors, which may have been reset
-        // together with them.
+        // A theme change applies the theme and then reapplies colors, whose defaults follow the
+        // theme.
         if (Prefs.PrefKeys.appTheme.equals(key)) {
             Utils.applyTheme();
             loadColorsFromPrefs();
