@@ -179,8 +179,9 @@ public class SettingsTest {
         BannerAds banner = free.findViewById(R.id.banner_ads);
         assertEquals(View.VISIBLE, free.findViewById(R.id.pref_buy_premium).getVisibility());
         assertTrue(banner.showAds);
-        // the stand-in has no ad: the request fails and is retried once
-        assertEquals(2, banner.adView.requests);
+        // the stand-in has no ad: the banner asks when made and when the free state is reported,
+        // and retries once after a failure
+        assertEquals(3, banner.adView.requests);
         assertEquals(View.GONE, banner.adView.getVisibility());
 
         Prefs.putBoolean2(billing.ConnectionMonitor.KEY_PREMIUM, true);
