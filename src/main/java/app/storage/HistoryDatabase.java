@@ -39,7 +39,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    public long insertHistory(History history) {
+    public void insertHistory(History history) {
         ContentValues values = new ContentValues();
         values.put("start_time", history.getStartTime());
         values.put("end_time", history.getEndTime());
@@ -47,16 +47,16 @@ public class HistoryDatabase extends SQLiteOpenHelper {
         values.put("max_speed", history.getMaxSpeed());
         values.put("min_speed", history.getMinSpeed());
         values.put("avg_speed", history.avgSpeed);
-        return getWritableDatabase().insert("histories", null, values);
+        getWritableDatabase().insert("histories", null, values);
     }
 
     /**
-     * Reads every trip, newest first; stops early when the task is cancelled.
+     * Reads every trip; the list sorts them. Stops early when the task is cancelled.
      */
     public List<History> loadHistories(ListLoadTask task) {
         List<History> histories = new ArrayList<>();
         try (Cursor cursor = getReadableDatabase().query("histories", null, null, null,
-                null, null, "start_time DESC")) {
+                null, null, null)) {
             while (cursor.moveToNext() && !task.isCancelled()) {
                 histories.add(new History(cursor.getInt(0), cursor.getLong(1), cursor.getLong(2),
                         cursor.getDouble(3), cursor.getDouble(4), cursor.getDouble(5),
