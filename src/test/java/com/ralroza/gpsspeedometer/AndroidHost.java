@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import com.ralroza.gpsspeedometer.activity.SpeedDisplay;
 import com.ralroza.gpsspeedometer.service.GpsService;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -24,11 +25,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.storage.HistoryDatabase;
+
 /**
  * Does the Android host's part under Robolectric: permissions, the GPS switch, starting GpsService
- * and handing its binder to bindService, and GPS fixes.
+ * and handing its binder to bindService, and GPS fixes. As a test rule it starts each test with no
+ * saved trips and closes the test's screens after it.
  */
-public class AndroidHost {
+public class AndroidHost extends ExternalResource {
     public final Application app = RuntimeEnvironment.getApplication();
     public final LocationManager locationManager = app.getSystemService(LocationManager.class);
     public ServiceController<GpsService> service;
@@ -67,6 +71,19 @@ public class AndroidHost {
         opened.add(screen);
         idle();
         return screen;
+    }
+
+    /**
+     * The trip database is one per process, so trips of earlier tests would still be there.
+     */
+    @Override
+    protected void before() {
+        HistoryDatabase.getInstance(app).getWritableDatabase().delete("histories", null, null);
+    }
+
+    @Override
+    protected void after() {
+        close();
     }
 
     /**

@@ -13,6 +13,7 @@ import com.ralroza.gpsspeedometer.receiver.AppUpdateReceiver;
 import com.ralroza.gpsspeedometer.util.Prefs;
 import com.ralroza.gpsspeedometer.util.Utils;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +22,8 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateReceiverTest {
-    private final AndroidHost host = new AndroidHost();
+    @Rule
+    public final AndroidHost host = new AndroidHost();
     private final AppUpdateReceiver receiver = new AppUpdateReceiver();
 
     private void receive(String action) {

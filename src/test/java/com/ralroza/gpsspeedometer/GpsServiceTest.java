@@ -14,6 +14,7 @@ import com.ralroza.gpsspeedometer.service.GpsService;
 import com.ralroza.gpsspeedometer.util.Prefs;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +23,16 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 
-import app.storage.HistoryDatabase;
 import app.storage.ListLoadTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class GpsServiceTest {
-    private final AndroidHost host = new AndroidHost();
+    @Rule
+    public final AndroidHost host = new AndroidHost();
     private ServiceController<GpsService> service;
 
     @Before
     public void setUp() {
-        HistoryDatabase.getInstance(host.app).getWritableDatabase().delete("histories", null, null);
         host.grantLocation().gps(true);
         service = Robolectric.buildService(GpsService.class).create();
     }

@@ -17,7 +17,7 @@ import com.ralroza.gpsspeedometer.util.Prefs;
 import com.ralroza.gpsspeedometer.util.Utils;
 import com.ralroza.gpsspeedometer.widget.textclock.DigitalTextClock;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,12 +34,8 @@ import app.ui.list.HistoryAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
-    private final AndroidHost host = new AndroidHost();
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final AndroidHost host = new AndroidHost();
 
     @Test
     public void speedLimitStoredAsTextIsMigratedOrKept() {

@@ -35,8 +35,8 @@ import com.ralroza.gpsspeedometer.model.History;
 import com.ralroza.gpsspeedometer.service.GpsService;
 import com.ralroza.gpsspeedometer.util.Prefs;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,17 +55,12 @@ import app.ui.list.HistoryAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-    private final AndroidHost host = new AndroidHost();
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final AndroidHost host = new AndroidHost();
 
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        HistoryDatabase.getInstance(host.app).getWritableDatabase().delete("histories", null, null);
     }
 
     private static RecyclerView layout(RecyclerView list) {

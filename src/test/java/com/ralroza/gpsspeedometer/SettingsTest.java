@@ -30,7 +30,7 @@ import com.ralroza.gpsspeedometer.util.Prefs.PrefKeys;
 import com.ralroza.gpsspeedometer.util.Utils;
 import com.ralroza.mp.MaterialPreference;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,17 +40,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private final AndroidHost host = new AndroidHost();
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final AndroidHost host = new AndroidHost();
 
     private Settings open() {
-        Settings settings = host.open(Settings.class, null).get();
-        AndroidHost.idle();
-        return settings;
+        return host.open(Settings.class, null).get();
     }
 
     private static String summary(Activity activity, int id) {

@@ -36,8 +36,7 @@ import com.ralroza.gpsspeedometer.service.GpsService;
 import com.ralroza.gpsspeedometer.util.Prefs;
 import com.ralroza.gpsspeedometer.util.Utils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,24 +48,14 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.List;
 import java.util.Locale;
 
-import app.storage.HistoryDatabase;
 import app.storage.ListLoadTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeedScreenTest {
     private static final double LAT = 52.52, LON = 13.405, STEP = 0.0045;
 
-    private final AndroidHost host = new AndroidHost();
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
-    @Before
-    public void setUp() {
-        HistoryDatabase.getInstance(host.app).getWritableDatabase().delete("histories", null, null);
-    }
+    @Rule
+    public final AndroidHost host = new AndroidHost();
 
     private static float metres(double fromLat, double toLat) {
         float[] result = new float[1];
