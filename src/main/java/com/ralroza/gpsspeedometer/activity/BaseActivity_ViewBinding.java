@@ -7,8 +7,8 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.ralroza.firebase.ads.BannerAds;
 import com.ralroza.gpsspeedometer.R;
+import com.ralroza.gpsspeedometer.ads.BannerAds;
 
 /**
  * Binds views shared by every activity screen. Both lookups are optional, so a layout without a
@@ -21,9 +21,19 @@ public class BaseActivity_ViewBinding implements Unbinder {
   public BaseActivity_ViewBinding(BaseActivity target, View source) {
     this.target = target;
 
-    // Callers of mBannerAds and mToolbar must check for null, since findOptionalViewAsType returns
+    // Callers of bannerAds and mToolbar must check for null, since findOptionalViewAsType returns
     // null when the id is absent.
-    target.mBannerAds = Utils.findOptionalViewAsType(source, R.id.banner_ads, "field 'mBannerAds'", BannerAds.class);
+    target.bannerAds = Utils.findOptionalViewAsType(source, R.id.banner_ads, "field 'bannerAds'", BannerAds.class);
     target.mToolbar = Utils.findOptionalViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+  }
+
+  @Override
+  public void unbind() {
+    BaseActivity target = this.target;
+    if (target == null) return;
+    this.target = null;
+
+    target.bannerAds = null;
+    target.mToolbar = null;
   }
 }

@@ -54,4 +54,23 @@ public class GpsService_ViewBinding implements Unbinder {
     target.mSpeedView = butterknife.internal.Utils.b(source, R.id.speed, "field 'mSpeedView'", TextView.class);
     target.mSpeedUnitView = butterknife.internal.Utils.b(source, R.id.speed_unit, "field 'mSpeedUnitView'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    GpsService target = this.target;
+    if (target == null) return;
+    this.target = null;
+
+    target.mBtnExpand = null;
+    target.mBtnClose = null;
+    target.mDistanceView = null;
+    target.mSpeedView = null;
+    target.mSpeedUnitView = null;
+
+    // The click listeners hold the service, so they are dropped with the views.
+    expandButtonView.setOnClickListener(null);
+    expandButtonView = null;
+    closeButtonView.setOnClickListener(null);
+    closeButtonView = null;
+  }
 }

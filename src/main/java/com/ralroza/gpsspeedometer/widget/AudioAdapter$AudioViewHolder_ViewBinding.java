@@ -29,4 +29,18 @@ public class AudioAdapter$AudioViewHolder_ViewBinding implements Unbinder {
     // The divider is kept as a plain View because only its background color is set.
     target.divider = butterknife.internal.Utils.findRequiredView(source, R.id.item_divider, "field 'divider'");
   }
+
+  @Override
+  public void unbind() {
+    AudioAdapter.AudioViewHolder target = this.target;
+    if (target == null) return;
+    this.target = null;
+
+    target.iconContainer = null;
+    target.play = null;
+    target.equalizer = null;
+    target.title = null;
+    target.description = null;
+    target.divider = null;
+  }
 }

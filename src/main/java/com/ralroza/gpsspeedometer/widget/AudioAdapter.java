@@ -208,9 +208,13 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
         Spannable span = new SpannableString(TextUtils.isEmpty(text) ? "" : text);
         if (!TextUtils.isEmpty(filter)) {
             // Matching is case-insensitive and marks only the last occurrence; for example filter
-            // "ab" in "Ab-ab" highlights characters 3 to 5.
-            int index = text.toUpperCase().lastIndexOf(filter.toUpperCase());
-            if (index != -1) {
+            // "ab" in "Ab-ab" highlights characters 3 to 5. regionMatches ignores case letter by
+            // letter, so the positions are the text's own.
+            int index = text.length() - filter.length();
+            while (index >= 0 && !text.regionMatches(true, index, filter, 0, filter.length())) {
+                index--;
+            }
+            if (index >= 0) {
                 span.setSpan(getHighlightSpan(), index, index + filter.length(),
                              Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }

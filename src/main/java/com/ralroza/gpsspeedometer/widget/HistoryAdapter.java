@@ -322,12 +322,14 @@ public class HistoryAdapter extends RecyclerView.Adapter {
       checkBox.setOnClickListener(this);
     }
 
+    // A row being removed, or a data set being changed, has no position; its taps are ignored.
     @Override public boolean onLongClick(View view) {
-      return listener != null && listener.onItemLongClick(view, (History) getItem(getAdapterPosition()));
+      return listener != null && getAdapterPosition() != RecyclerView.NO_POSITION
+          && listener.onItemLongClick(view, (History) getItem(getAdapterPosition()));
     }
 
     @Override public void onClick(View view) {
-      if (listener != null) {
+      if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
         switch (view.getId()) {
           case R.id.check_box:
             listener.onCheckBoxClick(view, (History) getItem(getAdapterPosition()));
