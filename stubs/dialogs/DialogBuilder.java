@@ -70,6 +70,11 @@ public abstract class DialogBuilder<T extends DialogBuilder<T>> {
         return (T) this;
     }
 
+    public T setOnCancelListener(DialogInterface.OnCancelListener listener) {
+        builder.setOnCancelListener(listener);
+        return (T) this;
+    }
+
     public AlertDialog show() {
         return builder.show();
     }

@@ -97,8 +97,8 @@ public class PermissionHelper {
     }
 
     public final void onDismiss(DialogInterface dialog) {
-        // Also runs after the settings button dismisses the dialog, so onDenied fires before the
-        // settings result is checked.
+        // Runs only when the dialog is cancelled. The settings button just dismisses it, so the
+        // settings result decides between onGranted and asking again.
         this.callback.onDenied();
     }
 
@@ -130,6 +130,11 @@ public class PermissionHelper {
         if (callback == null) {
             return false;
         } else if (requestCode == 1994) {
+            // An interrupted request delivers empty arrays. It counts as cancelled, so neither
+            // callback runs.
+            if (permissions.length == 0) {
+                return true;
+            }
             List<String> permissionsNonGranted = new ArrayList<>();
             for (int i = 0; i < permissions.length; i++) {
                 // Assumes grantResults is at least as long as permissions.
@@ -155,7 +160,7 @@ public class PermissionHelper {
                                 onSettingsClick(dialogInterface, which);
                             })
                             .setCancelable(false)
-                            .setOnDismissListener(dialogInterface -> {
+                            .setOnCancelListener(dialogInterface -> {
                                 onDismiss(dialogInterface);
                             });
                     // Without the rationale flag the dialog has no cancel button and cannot be

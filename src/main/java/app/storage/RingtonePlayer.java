@@ -19,7 +19,8 @@ public class RingtonePlayer implements AudioManager.OnAudioFocusChangeListener, 
     public MediaPlayer mediaPlayer;
     public Uri pendingUri;
     public boolean pausedByFocus;
-    public int previousVolume;
+    // -1 while no volume is saved, so a stop without a play leaves the stream alone.
+    public int previousVolume = -1;
     public int volume;
 
     public RingtonePlayer(Context context) {
@@ -54,7 +55,10 @@ public class RingtonePlayer implements AudioManager.OnAudioFocusChangeListener, 
      */
     public final void stopPlayer(boolean isRelease) {
         this.focusController.abandonFocus();
-        this.focusController.setVolume(this.previousVolume);
+        if (this.previousVolume >= 0) {
+            this.focusController.setVolume(this.previousVolume);
+            this.previousVolume = -1;
+        }
         this.pausedByFocus = false;
         if (isRelease) {
             this.mediaPlayer.release();
@@ -94,8 +98,10 @@ public class RingtonePlayer implements AudioManager.OnAudioFocusChangeListener, 
 
     public void playUri(Uri soundUri) {
         // Saves the stream volume so stopPlayer can restore it, then raises the stream to its
-        // maximum.
-        this.previousVolume = this.focusController.getVolume();
+        // maximum. A play or retry before the stop keeps the volume saved first.
+        if (this.previousVolume < 0) {
+            this.previousVolume = this.focusController.getVolume();
+        }
         this.focusController.setVolume(this.focusController.getMaxVolume());
         try {
             this.mediaPlayer.reset();

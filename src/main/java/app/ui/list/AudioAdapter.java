@@ -153,12 +153,13 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
         Spannable wordToSpan = new SpannableString(
                 TextUtils.isEmpty(text) ? "" : text);
         if (!TextUtils.isEmpty(searchQuery)) {
-            // lastIndexOf marks only the last match. In "la la", the query "la" highlights
-            // positions 3 to 5.
-            int start = text.toUpperCase().lastIndexOf(searchQuery.toUpperCase());
-            if (start != -1) {
-                // The end comes from the query length measured before upper-casing. This assumes
-                // upper-casing keeps the length the same.
+            // Only the last match is marked. In "la la", the query "la" highlights positions 3 to
+            // 5. regionMatches ignores case letter by letter, so the positions are the text's own.
+            int start = text.length() - searchQuery.length();
+            while (start >= 0 && !text.regionMatches(true, start, searchQuery, 0, searchQuery.length())) {
+                start--;
+            }
+            if (start >= 0) {
                 int end = start + searchQuery.length();
                 wordToSpan.setSpan(getHighlightSpan(), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }

@@ -2,12 +2,14 @@ package com.ralroza.gpsspeedometer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.provider.Settings;
 
@@ -27,6 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import app.storage.PermissionHelper;
 import app.storage.RingtonePlayer;
@@ -83,6 +86,9 @@ public class RulesTest {
         }, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        // an interrupted request answers with empty arrays: no grant
+        assertTrue(helper.onRequestPermissionsResult(1994, new String[0], new int[0]));
+        assertFalse(granted[0]);
         shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         assertTrue(helper.handleSettingsResult(6794));
         assertTrue(granted[0]);
@@ -102,12 +108,36 @@ public class RulesTest {
     }
 
     @Test
+    public void alarmPutsBackTheVolumeItFound() {
+        AudioManager audio = host.app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(host.app, Uri.parse("content://tone/1")),
+                new ShadowMediaPlayer.MediaInfo(2000, 0));
+        RingtonePlayer unused = new RingtonePlayer(host.app);
+        unused.release();
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        RingtonePlayer player = new RingtonePlayer(host.app);
+        player.playUri(Uri.parse("content://tone/1"));
+        AndroidHost.idle();
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        player.playUri(Uri.parse("content://tone/1"));
+        AndroidHost.idle();
+        player.stop();
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
     public void clockFollowsThe24HourSettingAndTicksWithSeconds() throws InterruptedException {
         Settings.System.putString(host.app.getContentResolver(), Settings.System.TIME_12_24, "24");
         SpeedDisplay screen = host.grantLocation().gps(true).launch().get();
         DigitalTextClock clock = screen.findViewById(R.id.text_clock);
         assertEquals(new SimpleDateFormat("H:mm", Locale.getDefault()).format(System.currentTimeMillis()),
                 clock.getText().toString());
+        clock.setTimeZone("Pacific/Kiritimati");
+        SimpleDateFormat kiritimati = new SimpleDateFormat("H:mm", Locale.getDefault());
+        kiritimati.setTimeZone(TimeZone.getTimeZone("Pacific/Kiritimati"));
+        assertEquals(kiritimati.format(System.currentTimeMillis()), clock.getText().toString());
         clock.setFormat24Hour("H:mm:ss");
         String before = clock.getText().toString();
         // the clock reads the wall clock, which the host's looper does not move

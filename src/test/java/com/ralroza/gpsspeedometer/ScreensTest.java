@@ -94,6 +94,12 @@ public class ScreensTest {
         assertEquals(4, title.getSpanEnd(mark));
 
         AudioAdapter adapter = (AudioAdapter) list.getAdapter();
+        // "ß" is "SS" in capitals, a letter longer: the mark stays on the title's own letters
+        adapter.searchQuery = "la";
+        Spanned longer = adapter.highlight("Straße la");
+        mark = longer.getSpans(0, longer.length(), TextAppearanceSpan.class)[0];
+        assertEquals(7, longer.getSpanStart(mark));
+        adapter.searchQuery = "IRE";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(selector, adapter.displayedItems.get(0).getUri()),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
         click(row(list, 0, R.id.item_icon_container));

@@ -129,11 +129,13 @@ public class SettingsTest {
     public void restoreDefaultsRemovesTheKeys() {
         Utils.setSpeedLimit(90);
         Prefs.putString2(PrefKeys.speedUnit, Prefs.DefaultValues.unitMph);
+        Utils.setRoundDecimal(2);
         Settings settings = open();
         shadowOf(settings).clickMenuItem(R.id.action_restore_default_settings);
         click(latestDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         assertFalse(Prefs.prefs.contains(PrefKeys.speedLimit));
         assertFalse(Prefs.prefs.contains(PrefKeys.speedUnit));
+        assertFalse(Prefs.prefs.contains(PrefKeys.roundDecimal));
         assertTrue(settings.isFinishing());
         assertEquals(Settings.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
@@ -169,7 +171,8 @@ public class SettingsTest {
 
     @Test
     public void freeUsersGetTheBuyRowAndBannerAdsPremiumHidesBoth() {
-        Settings free = open();
+        ActivityController<Settings> screen = host.open(Settings.class, null);
+        Settings free = screen.get();
         BannerAds banner = free.findViewById(R.id.banner_ads);
         assertEquals(View.VISIBLE, free.findViewById(R.id.pref_buy_premium).getVisibility());
         assertTrue(banner.showAds);
@@ -177,6 +180,10 @@ public class SettingsTest {
         // and retries once after a failure
         assertEquals(3, banner.adView.requests);
         assertEquals(View.GONE, banner.adView.getVisibility());
+        // after a pause and resume the banner asks again
+        screen.pause().resume();
+        free.setAdsEnabled(true);
+        assertEquals(4, banner.adView.requests);
 
         Prefs.putBoolean2(billing.ConnectionMonitor.KEY_PREMIUM, true);
         Settings premium = open();

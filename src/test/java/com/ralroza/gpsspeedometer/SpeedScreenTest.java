@@ -17,11 +17,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -269,7 +271,9 @@ public class SpeedScreenTest {
         AlertDialog ask = latestDialog();
         assertTrue(texts(ask).contains("Keep measuring in the background?"));
         assertNull(shadowOf(host.app).getNextStoppedService());
+        assertFalse(screen.isFinishing());
         click(ask.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(screen.isFinishing());
         Intent started = shadowOf(host.app).getNextStartedService();
         while (started != null && started.getIntExtra("extra_command", -1) != 1) {
             started = shadowOf(host.app).getNextStartedService();
@@ -286,9 +290,30 @@ public class SpeedScreenTest {
         AlertDialog dialog = latestDialog();
         assertTrue(texts(dialog).contains("Location permission"));
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
-        assertTrue(screen.isFinishing());
+        Intent settings = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        // going to settings is no denial: granted there, tracking starts on return
+        assertFalse(screen.isFinishing());
+        host.grantLocation();
+        shadowOf(screen).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        host.fix(10, LAT, LON);
+        assertEquals("36", text(screen, R.id.speed));
+    }
+
+    @Test
+    public void rotationButtonShowsUnlessPortraitWithAutoRotateOff() {
+        SpeedDisplay screen = host.grantLocation().gps(true).launch().get();
+        View rotation = screen.findViewById(R.id.btn_screen_rotation);
+        // the screen handles orientation changes itself, so Android only tells it of them
+        Configuration config = new Configuration(screen.getResources().getConfiguration());
+        Settings.System.putInt(host.app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.onConfigurationChanged(config);
+        assertEquals(View.VISIBLE, rotation.getVisibility());
+        Settings.System.putInt(host.app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+        config.orientation = Configuration.ORIENTATION_PORTRAIT;
+        screen.onConfigurationChanged(config);
+        assertEquals(View.GONE, rotation.getVisibility());
     }
 
     @Test

@@ -276,6 +276,7 @@ public class Settings extends BaseActivity {
                 PrefKeys.saveHistory,
                 PrefKeys.updateInterval,
                 PrefKeys.speedError,
+                PrefKeys.roundDecimal,
                 PrefKeys.speedometerBackgroundColor,
                 PrefKeys.speedometerNormalTextColor,
                 PrefKeys.speedometerUnsafeTextColor

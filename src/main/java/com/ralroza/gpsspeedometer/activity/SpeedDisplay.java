@@ -308,7 +308,7 @@ public class SpeedDisplay extends BaseActivity {
         boolean autoRotation = ConnectionMonitor.isAutoRotationEnabled(this);
         // The compact or portrait layout is used only when the system auto-rotate is off and the
         // device is in portrait. With auto-rotate on, the landscape mode is applied instead.
-        applyLayoutMode(!autoRotation && orientation == Configuration.ORIENTATION_PORTRAIT);
+        applyLayoutMode(autoRotation || orientation != Configuration.ORIENTATION_PORTRAIT);
     }
 
     @Override
@@ -376,10 +376,11 @@ public class SpeedDisplay extends BaseActivity {
             @Override
             public void handleOnBackPressed() {
                 // The first back press may only show a confirm snackbar. Tracking stops and the
-                // activity finishes only if the prompt did not take over.
+                // activity finishes only if the prompt did not take over. stopTracking keeps
+                // gpsService while its choice dialog is open; that dialog finishes on dismiss.
                 if (showExitPrompt()) return;
                 stopTracking();
-                finish();
+                if (gpsService == null) finish();
             }
         });
     }
@@ -424,11 +425,15 @@ public class SpeedDisplay extends BaseActivity {
         // rotationHelper is disabled before the activity is torn down, so no rotation callbacks
         // arrive on a destroyed activity.
         rotationHelper.disable();
-        // Only the callback is detached here. The binding and the started service are left
+        // The callback is detached and the binding released. The started service is left
         // running, so tracking can continue after destroy.
         if (gpsService != null) {
             gpsService.setCallback(null);
             gpsService = null;
+        }
+        if (isBound) {
+            unbindService(serviceConnection);
+            isBound = false;
         }
 
         Prefs.unregisterListener(preferenceListener);
@@ -662,7 +667,7 @@ public class SpeedDisplay extends BaseActivity {
         }
     }
 
-    // Shows the screen-rotation button only when the user may need it to turn the screen by hand.
+    // Landscape mode (true) shows the screen-rotation button; the compact portrait mode hides it.
     private void applyLayoutMode(boolean show) {
         rotationButton.setVisibility(show ? View.VISIBLE : View.GONE);
     }

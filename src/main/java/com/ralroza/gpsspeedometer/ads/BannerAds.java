@@ -53,8 +53,7 @@ public class BannerAds extends LinearLayout {
     }
 
     public void loadAd() {
-        // Nothing loads while ads are hidden or after pause(). Within this class paused is only
-        // ever set to true, so resume() does not clear it.
+        // Nothing loads while ads are hidden or between pause() and resume().
         if (!showAds || paused) return;
         // The view and its listener are built once; later calls only send a new request.
         if (adView == null) {
@@ -106,6 +105,7 @@ public class BannerAds extends LinearLayout {
     }
 
     public void resume() {
+        paused = false;
         if (adView != null) adView.c();
     }
 

@@ -50,9 +50,8 @@ public class History implements Parcelable {
     public double getAvgSpeed() {
         // Any value of 0 or below counts as unset; it is computed and cached in the field, which
         // also changes equals and hashCode. For example, distance 5 over 600000 gives 5 * 1000 /
-        // 600000 ≈ 0.00833. Equal times give Infinity, or NaN when distance is 0. NaN is not <= 0,
-        // so it stays cached.
-        if (avgSpeed <= 0) avgSpeed = distance * 1000.0
+        // 600000 ≈ 0.00833. Equal times leave it 0 rather than divide by zero.
+        if (avgSpeed <= 0 && endTime != startTime) avgSpeed = distance * 1000.0
                 / (endTime - startTime);
         return avgSpeed;
     }

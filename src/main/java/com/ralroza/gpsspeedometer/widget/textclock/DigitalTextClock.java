@@ -20,6 +20,7 @@ import com.ralroza.gpsspeedometer.widget.DigitalTextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Shows the current time in the 12- or 24-hour pattern picked from the system setting. It ticks
@@ -239,8 +240,9 @@ public class DigitalTextClock extends DigitalTextView {
 
     private void updateTime() {
         String desiredFormat = currentFormat;
-        // A new formatter is built each call using the default locale and zone.
+        // A new formatter is built each call using the default locale, and the set zone if any.
         SimpleDateFormat dateFormat = new SimpleDateFormat(desiredFormat, Locale.getDefault());
+        if (timeZone != null) dateFormat.setTimeZone(TimeZone.getTimeZone(timeZone));
         CharSequence formattedString = dateFormat.format(System.currentTimeMillis());
         setText(formattedString);
     }
