@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Handler;
 
 /**
- * Requests and abandons audio focus and reads or sets stream 3's volume, using the request object
+ * Requests and abandons audio focus and reads or sets the music stream's volume, using the request object
  * on API 26+ and the listener-based calls on older versions.
  */
 public class AudioFocusController {
@@ -22,13 +22,13 @@ public class AudioFocusController {
         this.focusListener = listener;
         // focusRequest is built only on API 26+, and every use of it sits behind the same version
         // check.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AudioAttributes attributes = new AudioAttributes.Builder()
-                    .setUsage(1)
-                    .setContentType(2)
+                    .setUsage(AudioAttributes.USAGE_MEDIA)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .build();
             this.focusRequest = AudioFocusRequests
-                    .createBuilder(1)
+                    .createBuilder(AudioManager.AUDIOFOCUS_GAIN)
                     .setAudioAttributes(attributes)
                     .setAcceptsDelayedFocusGain(true)
                     .setOnAudioFocusChangeListener(listener, new Handler())
@@ -38,20 +38,20 @@ public class AudioFocusController {
 
     public void setVolume(int volumeIndex) {
         // Flags 0 change the volume with no UI or sound feedback.
-        this.audioManager.setStreamVolume(3, volumeIndex, 0);
+        this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeIndex, 0);
     }
 
     public void requestFocus() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.audioManager.requestAudioFocus(this.focusRequest);
         } else {
-            // On API below 26 this requests gain 1 on stream 3 with no delayed gain.
-            this.audioManager.requestAudioFocus(this.focusListener, 3, 1);
+            // Below API 26 this requests focus gain on the music stream with no delayed gain.
+            this.audioManager.requestAudioFocus(this.focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         }
     }
 
     public void abandonFocus() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.audioManager.abandonAudioFocusRequest(this.focusRequest);
         } else {
             this.audioManager.abandonAudioFocus(this.focusListener);
@@ -59,10 +59,10 @@ public class AudioFocusController {
     }
 
     public int getVolume() {
-        return this.audioManager.getStreamVolume(3);
+        return this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     public int getMaxVolume() {
-        return this.audioManager.getStreamMaxVolume(3);
+        return this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 }

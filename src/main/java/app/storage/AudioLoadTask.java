@@ -41,7 +41,7 @@ public class AudioLoadTask extends AsyncTask<Void, Void, ArrayList<AudioDetail>>
         try {
             // API 29+ uses the "external" volume uri explicitly; older versions use the legacy
             // constant.
-            Uri externalContentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Audio.Media.getContentUri("external") : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            Uri externalContentUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Audio.Media.getContentUri("external") : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             Cursor cursor = this.resolver.query(externalContentUri, new String[]{"_id", "artist", "title", "duration"}, "duration > 0", null, null);
             try {
                 if (cursor != null) {

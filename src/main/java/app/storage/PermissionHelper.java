@@ -63,11 +63,11 @@ public class PermissionHelper {
         if (c == 1) {
             // These two permissions are special grants checked through Settings; below API 23 they
             // count as granted.
-            return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
         } else if (c == 2) {
-            return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(context);
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(context);
         } else {
-            return ContextCompat.checkSelfPermission(context, permission) == 0;
+            return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         }
     }
 
@@ -87,7 +87,7 @@ public class PermissionHelper {
     // Opens the app's settings screen so the user can grant the denied permissions there
     public final void onSettingsClick(DialogInterface d, int w) {
         try {
-            Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+            Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.parse("package:" + this.activity.getPackageName()));
             this.activity.startActivityForResult(settingsIntent, 6794);
         } catch (ActivityNotFoundException e) {
@@ -111,7 +111,7 @@ public class PermissionHelper {
             for (String permission : pendingPermissions) {
                 // Checks every permission from past requests, including ones granted before, and
                 // asks again only for those still missing.
-                if (ContextCompat.checkSelfPermission(activity, permission) != 0) {
+                if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                     permissionsToRequest.add(permission);
                 }
             }
@@ -199,7 +199,7 @@ public class PermissionHelper {
         for (String permission : permissions) {
             // The plain check means SYSTEM_ALERT_WINDOW and WRITE_SETTINGS are treated like normal
             // runtime permissions here.
-            if (ContextCompat.checkSelfPermission(activity, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionsToRequest.add(permission);
             }
         }

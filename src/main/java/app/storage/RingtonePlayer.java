@@ -7,6 +7,8 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.Settings;
 
+import com.ralroza.gpsspeedometer.R;
+
 /**
  * Plays an alarm sound at full stream volume, pauses and resumes on focus changes, and restores
  * the earlier volume on stop.
@@ -116,10 +118,10 @@ public class RingtonePlayer implements AudioManager.OnAudioFocusChangeListener, 
         if (setSource(soundUri)) {
             return;
         }
-        if (setSource(Uri.parse("android.resource://" + this.context.getPackageName() + "/2131886080"))) {
+        if (setSource(Uri.parse("android.resource://" + this.context.getPackageName() + "/" + R.raw.alarm_sound))) {
             return;
         }
-        if (setSource(RingtoneManager.getActualDefaultRingtoneUri(this.context, 4))) {
+        if (setSource(RingtoneManager.getActualDefaultRingtoneUri(this.context, RingtoneManager.TYPE_ALARM))) {
             return;
         }
         if (setSource(Settings.System.DEFAULT_ALARM_ALERT_URI)) {

@@ -124,7 +124,7 @@ public class AudioSelector extends BaseActivity {
                 // Without the permission nothing can be listed, so the screen closes.
                 finish();
             }
-        }, Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE);
+        }, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     @Override

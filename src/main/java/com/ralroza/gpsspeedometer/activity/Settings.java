@@ -135,7 +135,7 @@ public class Settings extends BaseActivity {
         // App notification settings are reached only on API 33 and above, which matches the
         // @RequiresApi on openNotificationSettings. Below that the row is hidden and gets no click
         // listener.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             notificationPreference.setVisibility(View.VISIBLE);
             notificationPreference.setOnClickListener(this::openNotificationSettings);
         } else {

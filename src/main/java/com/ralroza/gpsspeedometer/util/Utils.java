@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
+import com.ralroza.gpsspeedometer.R;
 import com.ralroza.gpsspeedometer.model.AudioDetail;
 
 import java.util.Locale;
@@ -126,7 +127,7 @@ public class Utils {
         if (warningSound.equals(Prefs.DefaultValues.soundCustom)) {
             return Prefs.getString(Prefs.PrefKeys.warningSoundCustom, "");
         }
-        return "android.resource://" + context.getPackageName() + "/2131886080";
+        return "android.resource://" + context.getPackageName() + "/" + R.raw.alarm_sound;
     }
 
     public static AudioDetail getAudioDetailExtra(Intent intent) {

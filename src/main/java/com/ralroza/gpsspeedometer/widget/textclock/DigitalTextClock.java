@@ -87,13 +87,12 @@ public class DigitalTextClock extends DigitalTextView {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        // Indices 0, 1 and 2 follow the attribute order in R.styleable.DigitalTextClock.
         TypedArray array = context.obtainStyledAttributes(
                 attrs, R.styleable.DigitalTextClock);
         try {
-            format12Hour = array.getString(0);
-            format24Hour = array.getString(1);
-            timeZone = array.getString(2);
+            format12Hour = array.getString(R.styleable.DigitalTextClock_format12Hour);
+            format24Hour = array.getString(R.styleable.DigitalTextClock_format24Hour);
+            timeZone = array.getString(R.styleable.DigitalTextClock_timeZone);
         } finally {
             array.recycle();
         }
