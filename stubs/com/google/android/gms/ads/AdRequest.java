@@ -1,9 +1,9 @@
-// Plain stand-in for the ads SDK's request (ads are not rebuilt); g() keeps the SDK's name for build.
+// Plain stand-in for the ads SDK's request (ads are not rebuilt).
 package com.google.android.gms.ads;
 
 public class AdRequest {
     public static class Builder {
-        public AdRequest g() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

@@ -1,6 +1,5 @@
 // Plain stand-in for the ads SDK's banner view (ads are not rebuilt): every request fails with
-// "no ad", on the main thread as the SDK reports it. a(), c() and d() keep the SDK's names for
-// pause, resume and destroy.
+// "no ad", on the main thread as the SDK reports it.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -34,12 +33,12 @@ public class AdView extends FrameLayout {
         });
     }
 
-    public void a() {
+    public void pause() {
     }
 
-    public void c() {
+    public void resume() {
     }
 
-    public void d() {
+    public void destroy() {
     }
 }

@@ -49,7 +49,7 @@ public class BannerAds extends LinearLayout {
         // gives 411 dp; the cast truncates.
         int adWidth = (int) (adWidthPixels / density);
 
-        return AdSize.a(getContext(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getContext(), adWidth);
     }
 
     public void loadAd() {
@@ -75,21 +75,21 @@ public class BannerAds extends LinearLayout {
                 }
 
                 @Override
-                public void d() {
+                public void onAdClosed() {
                     loadAd();
                 }
 
                 @Override
-                public void h() {
+                public void onAdLoaded() {
                     if (paused) return;
                     if (showAds) adView.setVisibility(VISIBLE);
                 }
             });
         }
-        // Hidden for every request; only the listener override below makes it visible again, and
+        // Hidden for every request; only onAdLoaded makes it visible again, and
         // only when not paused and showAds is true.
         adView.setVisibility(GONE);
-        adView.loadAd(new AdRequest.Builder().g());
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
     public void setShowAds(boolean showAds) {
@@ -101,15 +101,15 @@ public class BannerAds extends LinearLayout {
 
     public void pause() {
         paused = true;
-        if (adView != null) adView.a();
+        if (adView != null) adView.pause();
     }
 
     public void resume() {
         paused = false;
-        if (adView != null) adView.c();
+        if (adView != null) adView.resume();
     }
 
     public void destroy() {
-        if (adView != null) adView.d();
+        if (adView != null) adView.destroy();
     }
 }
