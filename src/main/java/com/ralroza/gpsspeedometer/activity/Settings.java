@@ -37,7 +37,7 @@ import billing.ConnectionMonitor;
 
 import dialogs.ConfirmDialogBuilder;
 
-import rating.ActionSnackbarBuilder;
+import rating.RatingPrompt;
 
 public class Settings extends BaseActivity {
     // Premium Helper
@@ -575,7 +575,7 @@ public class Settings extends BaseActivity {
      * Rate App
      */
     private void rateApp(View view) {
-        ActionSnackbarBuilder.show(this);
+        RatingPrompt.show(this);
     }
 
     /*

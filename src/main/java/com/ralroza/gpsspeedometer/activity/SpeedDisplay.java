@@ -43,7 +43,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Locale;
 
-import monitor.ConnectionMonitor;
+import monitor.RotationMonitor;
 
 import app.storage.PermissionHelper;
 
@@ -60,7 +60,7 @@ import snackbar.ActionSnackbarBuilder;
 public class SpeedDisplay extends BaseActivity {
 
     private GpsService gpsService;
-    private ConnectionMonitor rotationHelper;
+    private RotationMonitor rotationHelper;
     private boolean isBound;
     private TextView speedText;
     private TextView speedUnitText;
@@ -75,7 +75,7 @@ public class SpeedDisplay extends BaseActivity {
     private AlertDialog locationDialog;
     private AlertDialog notificationsDialog;
     private PermissionHelper permissionHelper;
-    private String distanceUnit;
+    private String formattedDistance;
     private int textColor;
     private int warningColor;
 
@@ -144,7 +144,7 @@ public class SpeedDisplay extends BaseActivity {
 
         @Override
         public void updateDistance(String distance) {
-            distanceUnit = distance;
+            formattedDistance = distance;
             updateDistanceText();
         }
 
@@ -305,7 +305,7 @@ public class SpeedDisplay extends BaseActivity {
                 .getDimensionPixelSize(R.dimen.speed_status_text_size));
         updateDistanceText();
         int orientation = newConfig.orientation;
-        boolean autoRotation = ConnectionMonitor.isAutoRotationEnabled(this);
+        boolean autoRotation = RotationMonitor.isAutoRotationEnabled(this);
         // The compact or portrait layout is used only when the system auto-rotate is off and the
         // device is in portrait. With auto-rotate on, the landscape mode is applied instead.
         applyLayoutMode(autoRotation || orientation != Configuration.ORIENTATION_PORTRAIT);
@@ -335,7 +335,7 @@ public class SpeedDisplay extends BaseActivity {
         speedUnitText.setOnClickListener(this::showSpeedUnitDialog);
         speedText.setOnClickListener(this::showViewModeDialog);
 
-        rotationHelper = new ConnectionMonitor(this, new ConnectionMonitor.RotationListener() {
+        rotationHelper = new RotationMonitor(this, new RotationMonitor.RotationListener() {
             @Override
             public void onLandscape() {
                 applyLayoutMode(true);
@@ -650,16 +650,16 @@ public class SpeedDisplay extends BaseActivity {
         // value, to save room.
         if (isLandscape()) {
             distanceText.setText(String.format(Locale.getDefault(), "%1$s %2$s",
-                    getString(R.string.distance), distanceUnit));
+                    getString(R.string.distance), formattedDistance));
         } else {
-            distanceText.setText(distanceUnit);
+            distanceText.setText(formattedDistance);
         }
     }
 
     private void updateSpeedFromService() {
         if (gpsService != null) {
             speedText.setText(gpsService.formatSpeed());
-            distanceUnit = gpsService.formatDistance();
+            formattedDistance = gpsService.formatDistance();
             updateDistanceText();
             updateSpeedStatus();
             updateSpeedUnitText();

@@ -63,7 +63,7 @@ import app.storage.VibrationController;
  */
 public class GpsService extends Service {
     public final LocalBinder binder = new LocalBinder();
-    public final GpsSwitchStateReceiver wakeLockReceiver = new GpsSwitchStateReceiver() {
+    public final GpsSwitchStateReceiver gpsSwitchReceiver = new GpsSwitchStateReceiver() {
         @Override
         protected void onGpsStateChanged() {
             startLocationUpdates();
@@ -555,7 +555,7 @@ public class GpsService extends Service {
         // Start receiving location updates
         startLocationUpdates();
         // Register receivers and listeners
-        wakeLockReceiver.registerReceiver(this);
+        gpsSwitchReceiver.registerReceiver(this);
         Prefs.registerListener(preferenceListener);
     }
 
@@ -566,7 +566,7 @@ public class GpsService extends Service {
     @Override
     public void onDestroy() {
         Prefs.unregisterListener(preferenceListener);
-        wakeLockReceiver.unregisterReceiver(this);
+        gpsSwitchReceiver.unregisterReceiver(this);
         saveHistory(Prefs.getBoolean(Prefs.PrefKeys.saveHistory, true));
         if (alertPlayer != null) {
             alertPlayer.release();
@@ -628,8 +628,8 @@ public class GpsService extends Service {
      * offset, falling back to the raw value when the offset would make it zero or negative, as in
      * formatSpeed(). The average is 0 when no non-zero speed was seen.
      */
-    public final void saveHistory(boolean b) {
-        if (b && totalDistance != 0) {
+    public final void saveHistory(boolean save) {
+        if (save && totalDistance != 0) {
             History history = new History();
             long endTime = Calendar.getInstance().getTimeInMillis();
             history.setStartTime(startTime);

@@ -15,7 +15,7 @@ import com.ralroza.gpsspeedometer.model.AudioDetail;
 
 import java.util.Locale;
 
-import screen.DurationFormatter;
+import screen.ScreenUtils;
 
 @SuppressWarnings("unused")
 public class Utils {
@@ -92,7 +92,7 @@ public class Utils {
     }
 
     public static void applyKeepScreenOn(Activity activity) {
-        DurationFormatter.setKeepScreenOn(activity, Prefs.getBoolean(
+        ScreenUtils.setKeepScreenOn(activity, Prefs.getBoolean(
                 Prefs.PrefKeys.keepScreenOn, true));
     }
 

@@ -247,16 +247,15 @@ public class DigitalTextClock extends DigitalTextView {
     }
 
     /**
-     * Returns the first non-null of the three arguments. Callers pass the preferred pattern first,
-     * whatever the parameter names say.
+     * Returns the first non-null of the three arguments.
      */
-    private static String pickFormat(String format12Hour, String format24Hour,
-                                     String defaultFormat) {
-        String result = format12Hour;
+    private static String pickFormat(String preferred, String alternate,
+                                     String fallback) {
+        String result = preferred;
         if (result == null) {
-            result = format24Hour;
+            result = alternate;
             if (result == null) {
-                result = defaultFormat;
+                result = fallback;
             }
         }
         return result;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.provider.Settings;
 import android.view.OrientationEventListener;
 
-public class ConnectionMonitor {
+public class RotationMonitor {
     public interface RotationListener {
         void onLandscape();
 
@@ -15,7 +15,7 @@ public class ConnectionMonitor {
     private final OrientationEventListener orientationListener;
     private Boolean landscape;
 
-    public ConnectionMonitor(Context context, RotationListener listener) {
+    public RotationMonitor(Context context, RotationListener listener) {
         orientationListener = new OrientationEventListener(context) {
             @Override
             public void onOrientationChanged(int degrees) {

@@ -7,8 +7,8 @@ import android.net.Uri;
 
 import com.google.android.material.snackbar.Snackbar;
 
-public final class ActionSnackbarBuilder {
-    private ActionSnackbarBuilder() {
+public final class RatingPrompt {
+    private RatingPrompt() {
     }
 
     public static void show(Activity activity) {

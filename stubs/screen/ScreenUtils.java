@@ -4,8 +4,8 @@ package screen;
 import android.app.Activity;
 import android.view.WindowManager;
 
-public final class DurationFormatter {
-    private DurationFormatter() {
+public final class ScreenUtils {
+    private ScreenUtils() {
     }
 
     public static void setKeepScreenOn(Activity activity, boolean keepScreenOn) {
