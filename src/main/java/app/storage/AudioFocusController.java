@@ -17,8 +17,7 @@ public class AudioFocusController {
     public AudioFocusRequest focusRequest;
 
     public AudioFocusController(Context context, AudioManager.OnAudioFocusChangeListener listener) {
-        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        this.audioManager = audioManager;
+        this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         this.focusListener = listener;
         // focusRequest is built only on API 26+, and every use of it sits behind the same version
         // check.

@@ -58,7 +58,7 @@ public class AudioLoadTask extends AsyncTask<Void, Void, ArrayList<AudioDetail>>
                             long duration = cursor.getLong(durationColumn);
                             titleList.add(new AudioDetail(id, artist, title, duration));
                         }
-                        Collections.sort(titleList, (previousTitle, currentTitle) -> compareByTitle(previousTitle, currentTitle));
+                        Collections.sort(titleList, AudioLoadTask::compareByTitle);
                     }
                 }
             } catch (Throwable th) {
@@ -82,21 +82,20 @@ public class AudioLoadTask extends AsyncTask<Void, Void, ArrayList<AudioDetail>>
         }
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     public ArrayList<AudioDetail> doInBackground(Void... nothing) {
         return queryAudioFiles(nothing);
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     public void onPostExecute(ArrayList<AudioDetail> titleList) {
         deliverResult(titleList);
     }
 
     public void deliverResult(ArrayList<AudioDetail> titleList) {
-        AudioLoadListener audioLoadListener = this.listener;
         // The listener may be null, in which case the result is dropped.
-        if (audioLoadListener != null) {
-            audioLoadListener.onListLoaded(titleList);
+        if (this.listener != null) {
+            this.listener.onListLoaded(titleList);
         }
     }
 }

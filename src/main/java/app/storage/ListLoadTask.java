@@ -27,21 +27,20 @@ public class ListLoadTask extends AsyncTask<Void, Void, List> {
         return this.helper.loadHistories(this);
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     public List doInBackground(Void... nothing) {
         return loadList(nothing);
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     public void onPostExecute(List list) {
         deliverResult(list);
     }
 
     public void deliverResult(List list) {
-        ListLoadListener listLoadListener = this.listener;
         // A null listener drops the result.
-        if (listLoadListener != null) {
-            listLoadListener.onListLoaded(list);
+        if (this.listener != null) {
+            this.listener.onListLoaded(list);
         }
     }
 

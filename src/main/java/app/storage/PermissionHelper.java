@@ -156,19 +156,13 @@ public class PermissionHelper {
                             .setMessage(deniedMessage == null
                                     ? activity.getString(R.string.permissions_deny_message)
                                     : deniedMessage)
-                            .setPositiveButton(R.string.ok, (dialogInterface, which) -> {
-                                onSettingsClick(dialogInterface, which);
-                            })
+                            .setPositiveButton(R.string.ok, this::onSettingsClick)
                             .setCancelable(false)
-                            .setOnCancelListener(dialogInterface -> {
-                                onDismiss(dialogInterface);
-                            });
+                            .setOnCancelListener(this::onDismiss);
                     // Without the rationale flag the dialog has no cancel button and cannot be
                     // cancelled, so the user can only go to settings.
                     if (showRationale) {
-                        builder.setNegativeButton(R.string.cancel, (dialogInterface, i) -> {
-                            onCancelClick(dialogInterface, i);
-                        });
+                        builder.setNegativeButton(R.string.cancel, PermissionHelper::onCancelClick);
                     }
                     dialog = builder.show();
                 } else if (!dialog.isShowing()) {

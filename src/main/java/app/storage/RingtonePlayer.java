@@ -32,9 +32,8 @@ public class RingtonePlayer implements AudioManager.OnAudioFocusChangeListener, 
     }
 
     public final void initPlayer() {
-        MediaPlayer mediaPlayer = new MediaPlayer();
-        this.mediaPlayer = mediaPlayer;
-        mediaPlayer.setOnPreparedListener(this);
+        this.mediaPlayer = new MediaPlayer();
+        this.mediaPlayer.setOnPreparedListener(this);
         this.mediaPlayer.setOnCompletionListener(this);
         this.mediaPlayer.setOnErrorListener(this);
     }
@@ -136,7 +135,7 @@ public class RingtonePlayer implements AudioManager.OnAudioFocusChangeListener, 
         stopPlayer(false);
     }
 
-    @Override // android.media.AudioManager.OnAudioFocusChangeListener
+    @Override
     public void onAudioFocusChange(int focusChange) {
         // Zero or negative values mean focus was lost. Playback is paused only if it was running,
         // and resumed later only when this flag is set.
@@ -157,28 +156,26 @@ public class RingtonePlayer implements AudioManager.OnAudioFocusChangeListener, 
         }
     }
 
-    @Override // android.media.MediaPlayer.OnCompletionListener
+    @Override
     public void onCompletion(MediaPlayer mp) {
         stop();
-        MediaPlayer.OnCompletionListener onCompletionListener = this.completionListener;
-        if (onCompletionListener != null) {
-            onCompletionListener.onCompletion(mp);
+        if (this.completionListener != null) {
+            this.completionListener.onCompletion(mp);
         }
     }
 
-    @Override // android.media.MediaPlayer.OnErrorListener
+    @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        Uri uri = this.pendingUri;
-        if (uri != null) {
+        if (this.pendingUri != null) {
             // Retries the whole fallback chain once for a pending uri; onPrepared clears it.
             // Returning true marks the error as handled.
-            playUri(uri);
+            playUri(this.pendingUri);
             return true;
         }
         return true;
     }
 
-    @Override // android.media.MediaPlayer.OnPreparedListener
+    @Override
     public void onPrepared(MediaPlayer mp) {
         // Clears the retry uri, so later errors do not restart playback.
         this.pendingUri = null;

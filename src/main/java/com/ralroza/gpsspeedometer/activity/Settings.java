@@ -368,7 +368,6 @@ public class Settings extends BaseActivity {
             return null;
         });
         fluidSlider.setPosition(1f * (Utils.getSpeedError() - minSpeedError) / differSpeedError);
-        fluidSlider.setPosition((Utils.getSpeedError() - minSpeedError) / (float) differSpeedError);
         fluidSlider.setStartText(Utils.formatSigned(minSpeedError));
         fluidSlider.setEndText(Utils.formatSigned(maxSpeedError));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(

@@ -394,10 +394,8 @@ public class GpsService extends Service {
         }
         // Save last position
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) floatingView.getLayoutParams();
-        {
-            Prefs.putInt2("floating_last_position_x", lp.x);
-            Prefs.putInt2("floating_last_position_y", lp.y);
-        }
+        Prefs.putInt2("floating_last_position_x", lp.x);
+        Prefs.putInt2("floating_last_position_y", lp.y);
         try {
             getWindowManager().removeView(floatingView);
             floatingShown = false;

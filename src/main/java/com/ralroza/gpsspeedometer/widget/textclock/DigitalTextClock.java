@@ -59,7 +59,7 @@ public class DigitalTextClock extends DigitalTextView {
     private final BroadcastReceiver timeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            DigitalTextClock.this.updateTime();
+            updateTime();
         }
     };
     private final Runnable tickRunnable = new Runnable() {
@@ -166,10 +166,7 @@ public class DigitalTextClock extends DigitalTextView {
             fallback = "h:mm a";
         }
 
-        String newFormat =
-                pickFormat(preferred, alternate, fallback);
-
-        currentFormat = newFormat;
+        currentFormat = pickFormat(preferred, alternate, fallback);
 
         final boolean hadSeconds = hasSeconds;
         hasSeconds = TimeFormats.hasSeconds(currentFormat);
@@ -196,7 +193,7 @@ public class DigitalTextClock extends DigitalTextView {
                 tickRunnable.run();
             } else {
                 // Does not tick every second, so update the text once
-                DigitalTextClock.this.updateTime();
+                updateTime();
             }
         }
     }
@@ -238,9 +235,8 @@ public class DigitalTextClock extends DigitalTextView {
     }
 
     private void updateTime() {
-        String desiredFormat = currentFormat;
         // A new formatter is built each call using the default locale, and the set zone if any.
-        SimpleDateFormat dateFormat = new SimpleDateFormat(desiredFormat, Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat(currentFormat, Locale.getDefault());
         if (timeZone != null) dateFormat.setTimeZone(TimeZone.getTimeZone(timeZone));
         CharSequence formattedString = dateFormat.format(System.currentTimeMillis());
         setText(formattedString);
