@@ -1,19 +1,18 @@
 package com.ralroza.gpsspeedometer;
 
-import adinit.AdInitStatus;
-
 import androidx.multidex.MultiDexApplication;
 
 import com.ralroza.gpsspeedometer.util.Prefs;
 import com.ralroza.gpsspeedometer.util.Utils;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class MainApplication extends MultiDexApplication {
 
-    public static void onAdsInitialized(AdInitStatus initializationStatus) {
+    public static void onAdsInitialized(InitializationStatus initializationStatus) {
         // Nothing to do once ads are initialized
     }
 

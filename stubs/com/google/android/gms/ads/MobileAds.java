@@ -3,17 +3,14 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-import adinit.AdInitStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public final class MobileAds {
-    public interface InitListener {
-        void onInitializationComplete(AdInitStatus status);
-    }
-
     private MobileAds() {
     }
 
-    public static void initialize(Context context, InitListener listener) {
-        listener.onInitializationComplete(new AdInitStatus());
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        listener.onInitializationComplete(new InitializationStatus());
     }
 }
