@@ -41,16 +41,16 @@ public class AudioLoadTask extends AsyncTask<Void, Void, ArrayList<AudioDetail>>
         try {
             // API 29+ uses the "external" volume uri explicitly; older versions use the legacy
             // constant.
-            Uri externalContentUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Audio.Media.getContentUri("external") : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            Cursor cursor = this.resolver.query(externalContentUri, new String[]{"_id", "artist", "title", "duration"}, "duration > 0", null, null);
+            Uri externalContentUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL) : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            Cursor cursor = this.resolver.query(externalContentUri, new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DURATION}, "duration > 0", null, null);
             try {
                 if (cursor != null) {
                     // An empty cursor returns an empty list, and no sort is done.
                     if (cursor.getCount() > 0) {
-                        int idColumn = cursor.getColumnIndex("_id");
-                        int artistColumn = cursor.getColumnIndex("artist");
-                        int titleColumn = cursor.getColumnIndex("title");
-                        int durationColumn = cursor.getColumnIndex("duration");
+                        int idColumn = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
+                        int artistColumn = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
+                        int titleColumn = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
+                        int durationColumn = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
                         while (cursor.moveToNext()) {
                             int id = cursor.getInt(idColumn);
                             String artist = cursor.getString(artistColumn);

@@ -1,5 +1,6 @@
 package app.storage;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -50,10 +51,10 @@ public class PermissionHelper {
     public static boolean isGranted(Context context, String permission) {
         char c;
         switch (permission) {
-            case "android.permission.SYSTEM_ALERT_WINDOW":
+            case Manifest.permission.SYSTEM_ALERT_WINDOW:
                 c = 1;
                 break;
-            case "android.permission.WRITE_SETTINGS":
+            case Manifest.permission.WRITE_SETTINGS:
                 c = 2;
                 break;
             default:

@@ -640,7 +640,7 @@ public class SpeedDisplay extends BaseActivity {
         // setOnConfirm runs stopTracking but does not finish the activity. A finish only happens
         // through a dialog dismiss or by the back handler.
         return new ActionSnackbarBuilder(this)
-                .setActionColor(-278483)
+                .setActionColor(0xFFFBC02D)
                 .setOnConfirm(this::stopTracking)
                 .show();
     }
