@@ -197,11 +197,7 @@ public class SpeedDisplay extends BaseActivity {
                     // The unbind and stop only run if the service has connected. In every case the
                     // activity finishes, because it cannot work without location.
                     if (gpsService != null) {
-                        if (isBound) {
-                            unbindService(serviceConnection);
-                            isBound = false;
-                        }
-                        stopService(new Intent(SpeedDisplay.this, GpsService.class));
+                        unbindAndStop();
                     }
                     finish();
                 }
@@ -431,10 +427,7 @@ public class SpeedDisplay extends BaseActivity {
             gpsService.setCallback(null);
             gpsService = null;
         }
-        if (isBound) {
-            unbindService(serviceConnection);
-            isBound = false;
-        }
+        releaseBinding();
 
         Prefs.unregisterListener(preferenceListener);
         super.onDestroy();
@@ -626,13 +619,17 @@ public class SpeedDisplay extends BaseActivity {
     }
 
     private void unbindAndStop() {
+        releaseBinding();
+        stopService(new Intent(SpeedDisplay.this, GpsService.class));
+    }
+
+    private void releaseBinding() {
         // isBound guards against a second unbindService call, which would throw
         // IllegalArgumentException.
         if (isBound) {
             unbindService(serviceConnection);
             isBound = false;
         }
-        stopService(new Intent(SpeedDisplay.this, GpsService.class));
     }
 
     // Returns true when the prompt took over the back press
@@ -760,10 +757,7 @@ public class SpeedDisplay extends BaseActivity {
         Intent intent = new Intent(this, GpsService.class)
                 .putExtra("extra_command", 1);
         ContextCompat.startForegroundService(this, intent);
-        if (isBound) {
-            unbindService(serviceConnection);
-            isBound = false;
-        }
+        releaseBinding();
     }
 
     private void onBackgroundLocationReject(DialogInterface dialogInterface, int which) {
