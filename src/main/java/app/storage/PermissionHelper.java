@@ -97,7 +97,7 @@ public class PermissionHelper {
         d.dismiss();
     }
 
-    public final void onDismiss(DialogInterface dialog) {
+    public final void onCancel(DialogInterface dialog) {
         // Runs only when the dialog is cancelled. The settings button just dismisses it, so the
         // settings result decides between onGranted and asking again.
         this.callback.onDenied();
@@ -159,7 +159,7 @@ public class PermissionHelper {
                                     : deniedMessage)
                             .setPositiveButton(R.string.ok, this::onSettingsClick)
                             .setCancelable(false)
-                            .setOnCancelListener(this::onDismiss);
+                            .setOnCancelListener(this::onCancel);
                     // Without the rationale flag the dialog has no cancel button and cannot be
                     // cancelled, so the user can only go to settings.
                     if (showRationale) {
